@@ -1,0 +1,131 @@
+package nl.talnotec.privateapp;
+
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import nl.talnotec.privateapp.core.Application;
+import nl.talnotec.privateapp.core.CryptoUtils;
+import nl.talnotec.privateapp.core.GeminiApplication;
+import nl.talnotec.privateapp.core.Pref;
+import nl.talnotec.privateapp.firebase.BaseFB;
+import stubs.backend.BackendServer;
+import stubs.keystore.AndroidKeyStoreProvider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test in the app as the start does: the backend stand-in on loopback, the database
+ * stand-in loaded from stubs/data, the key store stand-in installed. Static state that the app
+ * keeps across Robolectric's fresh Application is put back as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String EMAIL = "member@windpark.example";
+    public static final String PASSWORD = "Noordzee-2026";
+    public static final String UID = "member-0001";
+    public static final String DEVICE = "0f7d3c52-8a41-4b6e-9d2c-5e8a1b7f4c93";
+    public static final ArrayList<Integer> PIN = new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5));
+
+    private static BackendServer backend;
+
+    @Before
+    public void startStandIns() throws Exception {
+        System.setProperty("firebase.database.json", new File("stubs/data/database.json").getAbsolutePath());
+        AndroidKeyStoreProvider.install();
+        if (backend == null) {
+            System.setProperty("backend.port", System.getProperty("backend.port", "0"));
+            backend = BackendServer.start(new File("stubs/data/accounts.json"), new File("stubs/data/files"));
+        }
+        GeminiApplication.SERVER_ADDRESS = backend.getAddress();
+        Application.clearAESkey();
+        setStatic(BaseFB.class, "configured", false);
+        setStatic(BaseFB.class, "base", null);
+        setStatic(Class.forName("nl.talnotec.privateapp.core.BaseSettings"), "baseSettings", null);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, while background threads (Volley) work. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** POSTs a JSON body to the backend stand-in and returns the reply, as the app's requests do. */
+    protected static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getAddress() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Leaves the stored state that signing in and setting PIN on this device leaves: the device
+     * id, the signed-in user, the key and iv encrypted with the PIN. With unlocked, the key is
+     * also in memory as after the PIN page.
+     */
+    protected static void signedIn(boolean unlocked) throws Exception {
+        Pref.save("uuid", DEVICE);
+        Pref.save("has-advertising-id", true);
+        JSONObject reply = post("/auth/sign-in", new JSONObject()
+                .put("email", EMAIL).put("password", PASSWORD).put("device", DEVICE));
+        FirebaseAuth.getInstance().signInWithCustomToken(reply.getString("token"));
+        idle();
+        String iv = reply.getString("iv");
+        String key = reply.getString("key");
+        byte[] pinKey = CryptoUtils.generateKey(PIN, DEVICE.getBytes()).getEncoded();
+        Pref.save("AESKey", new CryptoUtils().encrypt(iv + ":" + key, pinKey, Arrays.copyOfRange(DEVICE.getBytes(), 0, 16)));
+        Pref.save("fb-is-signed-in", true);
+        if (unlocked) {
+            Pref.save("HAS_ENTERED_PIN", true);
+            Application.setAESkey(iv, key);
+        }
+    }
+}
