@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import nl.talnotec.privateapp.activities.LaunchActivity;
 import nl.talnotec.privateapp.activities.MainActivity;
@@ -128,12 +129,14 @@ public class SignInTest extends AppTestBase {
         return ((TextView) page(activity, PinFragment.class).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Lets time pass (animations, delays) until a view on the screen shows the text. */
-    static void waitForText(Activity activity, String text) {
-        for (int i = 0; i < 100 && !shows(activity.getWindow().getDecorView(), text); i++) {
+    /** Lets time pass (animations, delays) until a view on the screen shows one of the texts. */
+    static void waitForText(Activity activity, String... texts) {
+        View screen = activity.getWindow().getDecorView();
+        BooleanSupplier shown = () -> Arrays.stream(texts).anyMatch(text -> shows(screen, text));
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        assertTrue("not shown: " + text, shows(activity.getWindow().getDecorView(), text));
+        assertTrue("not shown: " + Arrays.toString(texts), shown.getAsBoolean());
     }
 
     private static boolean shows(View view, String text) {
@@ -317,12 +320,7 @@ public class SignInTest extends AppTestBase {
         // the fifth wrong password locks the account for 15 minutes: "e":3 with the time
         submit(activity, "registered@windpark.example", "wrong");
         String format = string(R.string.triedTooManyTimes);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        try {
-            waitForText(activity, String.format(format, 14));
-        } catch (AssertionError e) {
-            waitForText(activity, String.format(format, 15));
-        }
+        waitForText(activity, String.format(format, 14), String.format(format, 15));
         assertTrue(form.findViewById(R.id.email).isEnabled());
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertFalse(AuthUtility.isSignedIn());
