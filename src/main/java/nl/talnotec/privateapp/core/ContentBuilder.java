@@ -22,7 +22,7 @@ import nl.talnotec.privateapp.views.LinkView;
 
 /**
  * Builds a content list into a container: an optional title, then one view per entry by its
- * "type" (text with "value", image with "image-url", link with "url" and "text"), then the
+ * "type" (text with "value", image with "image-url", link with "url" and "value"), then the
  * feedback view when withFeedback was called. Entries of another type are skipped.
  */
 public class ContentBuilder {
@@ -135,7 +135,7 @@ public class ContentBuilder {
             }
             return imageView;
         } else if ("link".equals(type) && entry.hasChild("url")) {
-            String text = entry.hasChild("text") ? entry.child("text").getValue(String.class) : entry.child("url").getValue(String.class);
+            String text = entry.hasChild("value") ? entry.child("value").getValue(String.class) : entry.child("url").getValue(String.class);
             String location = feedbackManager != null ? feedbackManager.FBLocation : name;
             return new LinkView(context, entry.child("url").getValue(String.class), text, location, category);
         }

@@ -25,22 +25,7 @@ public class Settings extends BaseSettings
         // afterwards.
         if ( AuthUtility.isSignedIn() && Pref.is( "has-advertising-id" ) )
         {
-            FB.get( "settings" ).addValueEventListener( new CustomValueEventListener()
-            {
-                @Override
-                public void onDataChange( DataSnapshot dataSnapshot )
-                {
-                    if ( dataSnapshot.hasChild( "wall" ) )
-                    {
-                        DLog.v( "BS", "loaded!" );
-                        ArrayList wallArray = (ArrayList) dataSnapshot.child( "wall" ).getValue();
-                        // Stored comma-joined, so an entry containing a comma splits differently
-                        // when read back.
-                        Pref.save( "settings/wall", TextUtils.join( ",", wallArray ) );
-                        Settings.this.wall = wallArray;
-                    }
-                }
-            } );
+            super.init();
         }
     }
 

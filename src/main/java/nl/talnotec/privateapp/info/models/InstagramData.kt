@@ -6,9 +6,9 @@ import java.io.Serializable
  * Defaults allow a no-argument constructor; Serializable allows Bundle passing.
  */
 data class InstagramData(
-    val id: String = "",
-    val image: String = "",
-    val likes: Int = 0,
-    val text: String = "",
-    val url: String = ""
+    var id: String = "",
+    var image: String = "",
+    var likes: Int = 0,
+    var text: String = "",
+    var url: String = ""
 ):Serializable
