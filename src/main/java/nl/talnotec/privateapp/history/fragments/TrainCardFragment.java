@@ -133,10 +133,9 @@ public class TrainCardFragment extends Fragment implements HalfHeightFrameLayout
     public void showSlide2(){
         currentSlide = 2;
         if(!animatingSlide2) {
-            animatingSlide2 = true;
-
             // Only slide 2 checks the pause flag, so a paused chain ends after slide 1's timer.
             if(!pauseAnimations) {
+                animatingSlide2 = true;
 
                 for (int i = 0; i < viewHolder.textHolder.getChildCount(); i++) {
                     setLeaveTextAnimation(viewHolder.textHolder.getChildAt(i), i * 200);
