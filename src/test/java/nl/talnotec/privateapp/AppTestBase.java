@@ -1,7 +1,5 @@
 package nl.talnotec.privateapp;
 
-import android.content.pm.ActivityInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -11,7 +9,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -63,28 +60,6 @@ public abstract class AppTestBase {
         setStatic(BaseFB.class, "configured", false);
         setStatic(BaseFB.class, "base", null);
         setStatic(Class.forName("nl.talnotec.privateapp.core.BaseSettings"), "baseSettings", null);
-        installAnalytics();
-    }
-
-    /**
-     * Gives Firebase Analytics what an installed app has: the granted permissions and the receiver
-     * and services that its library manifest merges in. Its in-app measurement then runs and hands
-     * each event to listeners registered on AppMeasurementSdk. It is a process-wide singleton, so
-     * every test sets this up before any event.
-     */
-    private static void installAnalytics() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
-        ActivityInfo receiver = new ActivityInfo();
-        receiver.packageName = app.getPackageName();
-        receiver.name = "com.google.android.gms.measurement.AppMeasurementReceiver";
-        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
-        for (String name : new String[]{"AppMeasurementService", "AppMeasurementJobService"}) {
-            ServiceInfo service = new ServiceInfo();
-            service.packageName = app.getPackageName();
-            service.name = "com.google.android.gms.measurement." + name;
-            shadowOf(app.getPackageManager()).addOrUpdateService(service);
-        }
     }
 
     @AfterClass

@@ -2,16 +2,18 @@ package nl.talnotec.privateapp;
 
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.LogBuilder;
@@ -59,24 +61,28 @@ public class LogsTest extends AppTestBase {
      * long value is cut to 36 characters, and an odd count sends the event without parameters.
      */
     @Test
+    @Config(shadows = AnalyticsEvents.class)
     public void fbLogSendsEventsThroughAnalytics() {
-        Map<String, Bundle> events = new ConcurrentHashMap<>();
-        AppMeasurementSdk.OnEventListener listener = (origin, name, params, timestamp) -> events.put(name, params);
-        AppMeasurementSdk.getInstance(RuntimeEnvironment.getApplication()).registerOnMeasurementEventListener(listener);
-        try {
-            FBLog.e("feedbackSend", "item_id", "info/about-a-rather-long-location-in-the-database",
-                    "item_category", "", "feedback", "positive");
-            FBLog.e("linkClick", "item_id", "faq", "item_name");
-            waitFor(() -> events.containsKey("feedbackSend") && events.containsKey("linkClick"));
-        } finally {
-            AppMeasurementSdk.getInstance(RuntimeEnvironment.getApplication()).unregisterOnMeasurementEventListener(listener);
-        }
+        AnalyticsEvents.events.clear();
+        FBLog.e("feedbackSend", "item_id", "info/about-a-rather-long-location-in-the-database",
+                "item_category", "", "feedback", "positive");
+        FBLog.e("linkClick", "item_id", "faq", "item_name");
 
-        Bundle sent = events.get("feedbackSend");
+        Bundle sent = AnalyticsEvents.events.get("feedbackSend");
         assertEquals("info/about-a-rather-long-location-in", sent.getString("item_id"));
         assertEquals("positive", sent.getString("feedback"));
         assertTrue(!sent.containsKey("item_category"));
-        Bundle odd = events.get("linkClick");
-        assertTrue(!odd.containsKey("item_id") && !odd.containsKey("item_name"));
+        assertTrue(AnalyticsEvents.events.get("linkClick").isEmpty());
+    }
+
+    /** Records the events that reach FirebaseAnalytics.logEvent. */
+    @Implements(FirebaseAnalytics.class)
+    public static class AnalyticsEvents {
+        static final Map<String, Bundle> events = new HashMap<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.put(name, params);
+        }
     }
 }
