@@ -8,7 +8,9 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -24,6 +27,8 @@ import nl.talnotec.privateapp.core.Application;
 import nl.talnotec.privateapp.core.CryptoUtils;
 import nl.talnotec.privateapp.core.GeminiApplication;
 import nl.talnotec.privateapp.core.Pref;
+import nl.talnotec.privateapp.core.Settings;
+import nl.talnotec.privateapp.activities.MainActivity;
 import nl.talnotec.privateapp.firebase.BaseFB;
 import stubs.backend.BackendServer;
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -60,6 +65,13 @@ public abstract class AppTestBase {
         setStatic(BaseFB.class, "configured", false);
         setStatic(BaseFB.class, "base", null);
         setStatic(Class.forName("nl.talnotec.privateapp.core.BaseSettings"), "baseSettings", null);
+        // The single card and page fragments and the chart block, as a new process has them
+        for (String type : new String[]{"live.fragments.LivePageFragment", "live.fragments.LiveCardFragment",
+                "history.fragments.HistoryPageFragment", "history.fragments.BaseGraphCardFragment"}) {
+            setStatic(Class.forName("nl.talnotec.privateapp." + type), "fragment", null);
+        }
+        setStatic(Class.forName("nl.talnotec.privateapp.history.core.DefaultGraphDelegate"), "blockUntillTime", 0L);
+        setStatic(Class.forName("nl.talnotec.privateapp.history.core.DefaultGraphDelegate"), "manuallyBlocked", false);
     }
 
     @AfterClass
@@ -93,6 +105,28 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the main screen as a start with the signed-in, unlocked state does (the settings read
+     * from the beginning). Frames run only as the clock moves, so animations (endless ones in the
+     * farm view) do not race the clock; one frame lays the screen out.
+     */
+    protected static MainActivity openMain() throws Exception {
+        signedIn(true);
+        Application.settings = Settings.getInstance(Application.context);
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(100);
+        return main;
+    }
+
+    /** Moves the clock in short steps, as frames come on a device, running what falls due. */
+    protected static void idleFor(long millis) {
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(millis, 50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     /** POSTs a JSON body to the backend stand-in and returns the reply, as the app's requests do. */
