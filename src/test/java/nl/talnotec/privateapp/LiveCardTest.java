@@ -1,0 +1,153 @@
+package nl.talnotec.privateapp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import nl.talnotec.privateapp.activities.MainActivity;
+import nl.talnotec.privateapp.core.Application;
+import nl.talnotec.privateapp.core.Pref;
+import nl.talnotec.privateapp.firebase.FB;
+import nl.talnotec.privateapp.views.FarmView;
+import nl.talnotec.privateapp.views.TurbineView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LiveCardTest extends AppTestBase {
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** All texts in the dialog on screen. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StringBuilder all = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
+        }
+    }
+
+    /** The text of the sample info node, as the dialog shows it. */
+    static String infoText(String key) throws Exception {
+        JSONObject db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/database.json")), "UTF-8"));
+        return db.getJSONObject("info").getJSONArray(key).getJSONObject(0).getString("value");
+    }
+
+    /** Where the scale ends up sideways after its animation: 0 shown, minus its width hidden. */
+    private static float scaleShift(View scale) {
+        Animation animation = scale.getAnimation();
+        if (animation == null) return 0;
+        animation.initialize(scale.getWidth(), scale.getHeight(), 0, 0);
+        animation.setStartTime(0);
+        Transformation t = new Transformation();
+        animation.getTransformation(1000, t);
+        float[] values = new float[9];
+        t.getMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
+    }
+
+    @Test
+    public void liveValuesShowFormattedAndFollowTheNode() throws Exception {
+        MainActivity main = openMain();
+        View panel = main.findViewById(R.id.livePanel);
+        assertEquals("8.4 m/s", text(panel, R.id.windspeedValue));
+        assertEquals("ZW", text(panel, R.id.winddirectionText));
+        assertEquals("120 cm", text(panel, R.id.waveHeightValue));
+        assertEquals("250.0 g/s", text(panel, R.id.co2Value));
+        assertEquals("412,345", text(panel, R.id.householdsValue));
+        assertEquals("148/150 beschikbaar", text(panel, R.id.availability));
+        assertEquals("453 MW", text(panel, R.id.powerText));
+
+        FB.get("live-data/park/power").setValue(300400L);
+        FB.get("live-data/park/windspeed").setValue(3.2);
+        idleFor(100);
+        assertEquals("300 MW", text(panel, R.id.powerText));
+        assertEquals("3.2 m/s", text(panel, R.id.windspeedValue));
+
+        // a tap switches to Beaufort, kept for later values
+        panel.findViewById(R.id.windspeedValue).performClick();
+        assertEquals("2 bft", text(panel, R.id.windspeedValue));
+        assertFalse(Pref.get().getBoolean("display-windspeed-in-bft", true));
+        FB.get("live-data/park/windspeed").setValue(8.4);
+        idleFor(100);
+        assertEquals("5 bft", text(panel, R.id.windspeedValue));
+        panel.findViewById(R.id.windspeedValue).performClick();
+        assertEquals("8.4 m/s", text(panel, R.id.windspeedValue));
+    }
+
+    @Test
+    public void scaleHidesAfterFiveSecondsAndATapTogglesIt() throws Exception {
+        MainActivity main = openMain();
+        View scale = main.findViewById(R.id.scaleHolder);
+        View tapArea = main.findViewById(R.id.scaleClickArea);
+        idleFor(4500);
+        assertEquals(0, scaleShift(scale), 0);
+        idleFor(1000);
+        assertEquals(-scale.getWidth(), scaleShift(scale), 0.5);
+        assertTrue(scale.getWidth() > 0);
+        tapArea.performClick();
+        assertEquals(0, scaleShift(scale), 0);
+        tapArea.performClick();
+        assertEquals(-scale.getWidth(), scaleShift(scale), 0.5);
+    }
+
+    @Test
+    public void scaleLeftAsTheUserPutItBeforeFiveSeconds() throws Exception {
+        MainActivity main = openMain();
+        View scale = main.findViewById(R.id.scaleHolder);
+        main.findViewById(R.id.scaleClickArea).performClick();
+        main.findViewById(R.id.scaleClickArea).performClick();
+        idleFor(6000);
+        assertEquals(0, scaleShift(scale), 0);
+    }
+
+    @Test
+    public void circlesOpenTheirInfoAndTheLogoOpensWindyTv() throws Exception {
+        MainActivity main = openMain();
+        int[] circles = {R.id.flag, R.id.compassHolder, R.id.waveHeightHolder, R.id.co2Holder, R.id.householdsHolder};
+        String[] keys = {"windspeed", "winddirection", "waveheight", "co2", "households"};
+        for (int i = 0; i < circles.length; i++) {
+            main.findViewById(circles[i]).performClick();
+            idleFor(100);
+            assertTrue(keys[i], dialogText().contains(infoText("circle-live-" + keys[i])));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        main.findViewById(R.id.windyTVLogo).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Application.SERVER_ADDRESS + "/windytv", browser.getDataString());
+    }
+
+    @Test
+    public void farmViewShowsTheTurbines() throws Exception {
+        MainActivity main = openMain();
+        FarmView farm = main.findViewById(R.id.farmView);
+        assertEquals(main.getResources().getInteger(R.integer.farm_num_turbines), farm.getChildCount());
+        TurbineView turbine = (TurbineView) farm.getChildAt(0);
+        assertTrue(turbine.getWidth() > 0 && turbine.isShown());
+    }
+}
