@@ -172,7 +172,7 @@ public abstract class BaseHistoryData
 
     /**
      * Firebase returns a list when keys are mostly sequential integers and a map otherwise. Both
-     * become index to value. Gaps in a list come back as null values and are stored as null.
+     * become index to value. Gaps in a list come back as null values and are left out.
      */
     public static HashMap<Integer, Float> parseHashmap(DataSnapshot dataSnapshot) {
         HashMap<Integer, Float> production = new HashMap<>();
@@ -194,7 +194,7 @@ public abstract class BaseHistoryData
         } else {
             ArrayList<Float> data = dataSnapshot.getValue(new GenericTypeIndicator<ArrayList<Float>>() {});
             for(int i=0;i<data.size();i++) {
-                production.put(i, data.get(i));
+                if (data.get(i) != null) production.put(i, data.get(i));
             }
         }
 

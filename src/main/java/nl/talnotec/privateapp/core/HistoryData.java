@@ -90,7 +90,7 @@ public class HistoryData extends BaseHistoryData
         // set for those fields.
         super.processDataSnapshot( data );
 
-        if ( data.child( "confirmed-values-count" ) != null )
+        if ( data.hasChild( "confirmed-values-count" ) )
         {
             confirmedProductionCount = data.child( "confirmed-values-count" ).getValue( Integer.class );
         }

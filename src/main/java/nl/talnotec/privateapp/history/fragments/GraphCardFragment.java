@@ -40,6 +40,9 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         if((type == 2 || type == 3) && (currentPeriod == 1 || currentPeriod == 4)){
             DLog.v("GCF Gemini","CHANGED PERIOD");
             currentPeriod = 2;
+            // as setActivePeriod does: the arrows show and the month is the present one
+            showDeltaButtons();
+            setTimeDelta(0);
         }
         // The period fallback is applied before super.setActiveType, so that call already sees the
         // adjusted period.
