@@ -72,6 +72,8 @@ public abstract class AppTestBase {
         }
         setStatic(Class.forName("nl.talnotec.privateapp.history.core.DefaultGraphDelegate"), "blockUntillTime", 0L);
         setStatic(Class.forName("nl.talnotec.privateapp.history.core.DefaultGraphDelegate"), "manuallyBlocked", false);
+        // FileProvider keeps the paths of the first application's directories
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     @AfterClass
