@@ -111,9 +111,10 @@ public class HistoryCardTest extends AppTestBase {
 
     @Test
     public void dayProductionDrawsFromTheEncryptedNodeWithItsCircles() throws Exception {
-        openCard();
+        signedIn(true);
         writeEncrypted(dayPath(TODAY), "{\"energy-produced\":{\"0\":420000,\"1\":565260,\"2\":300000},\"confirmed-values-count\":2,"
                 + "\"calculated-values\":{\"production\":10439338,\"co2\":4384,\"households\":3599}}");
+        openCard();
         assertEquals(dayTitle(TODAY), text(card, R.id.chartTitle));
         assertEquals(24, bars());
         assertEquals(420, bar(0), 0.001);
