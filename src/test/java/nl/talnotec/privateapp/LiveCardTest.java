@@ -143,11 +143,24 @@ public class LiveCardTest extends AppTestBase {
     }
 
     @Test
-    public void farmViewShowsTheTurbines() throws Exception {
+    public void farmViewShowsTheTurbinesAndTheirStatus() throws Exception {
         MainActivity main = openMain();
         FarmView farm = main.findViewById(R.id.farmView);
         assertEquals(main.getResources().getInteger(R.integer.farm_num_turbines), farm.getChildCount());
         TurbineView turbine = (TurbineView) farm.getChildAt(0);
         assertTrue(turbine.getWidth() > 0 && turbine.isShown());
+
+        // live-data/turbine-status lists turbines 17 and 42 as not OK: a tap explains the status
+        turbine.performClick();
+        idleFor(100);
+        assertTrue(dialogText().contains(infoText("turbine-status")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // all OK again: a tap opens nothing
+        FB.get("live-data/turbine-status").setValue(null);
+        idleFor(100);
+        turbine.performClick();
+        idleFor(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

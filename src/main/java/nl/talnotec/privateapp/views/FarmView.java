@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.google.firebase.database.DataSnapshot;
+
 import java.util.ArrayList;
 
 import nl.talnotec.privateapp.core.DLog;
@@ -54,6 +56,18 @@ public class FarmView extends FrameLayout {
             tv.setStatus(0, false);
             this.turbineViews.add(tv);
             this.addView(tv);
+        }
+    }
+
+    /**
+     * The node lists the turbines that are not OK by index with their TurbineView status, for
+     * example {"17": 3}; the others are OK. A tap on a turbine explains them while any is listed.
+     */
+    public void setTurbineStatus(DataSnapshot dataSnapshot) {
+        boolean anyTurbineNotOK = dataSnapshot.getChildrenCount() > 0;
+        for (int i=0; i < this.turbineViews.size(); i++) {
+            Integer status = dataSnapshot.child(String.valueOf(i)).getValue(Integer.class);
+            this.turbineViews.get(i).setStatus(status == null ? TurbineView.STATUS_OK : status, anyTurbineNotOK);
         }
     }
 

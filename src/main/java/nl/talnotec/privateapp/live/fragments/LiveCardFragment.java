@@ -31,6 +31,7 @@ import nl.talnotec.privateapp.core.DateUtils;
 import nl.talnotec.privateapp.core.SharableView;
 import nl.talnotec.privateapp.core.SharableViewHolder;
 import nl.talnotec.privateapp.firebase.FB;
+import nl.talnotec.privateapp.views.FarmView;
 import nl.talnotec.privateapp.views.LivePanel;
 import nl.talnotec.privateapp.views.PowerView;
 import nl.talnotec.privateapp.views.RotorImageView;
@@ -216,6 +217,7 @@ public class LiveCardFragment extends Fragment implements SharableView {
             valueEventListenerTurbines = new CustomValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    ((FarmView) viewHolder.livePanel.findViewById(R.id.farmView)).setTurbineStatus(dataSnapshot);
                 }
             };
             databaseRefTurbines.addValueEventListener(valueEventListenerTurbines);
