@@ -97,9 +97,13 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                && view.getGlobalVisibleRect(new Rect())) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+            TextView textView = (TextView) view;
+            // An empty field shows its hint
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
