@@ -92,10 +92,10 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while background threads (Volley) work. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
         shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
+        // at most 10 s of waiting: the sandbox's clocks need not move while the test sleeps
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("timed out", tries < 500);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
