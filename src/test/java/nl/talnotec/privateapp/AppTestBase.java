@@ -3,6 +3,10 @@ package nl.talnotec.privateapp;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -103,6 +107,29 @@ public abstract class AppTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The node at path as one read gives it; null when the read is refused. */
+    protected static DataSnapshot snapshot(String path) {
+        DataSnapshot[] out = {null};
+        boolean[] done = {false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+                done[0] = true;
+            }
+
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return out[0];
+    }
+
+    protected static Object read(String path) {
+        DataSnapshot snapshot = snapshot(path);
+        return snapshot == null ? null : snapshot.getValue();
     }
 
     protected static void idle() {

@@ -9,11 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.concurrent.atomic.AtomicReference;
 
-import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.HistoryData;
-import nl.talnotec.privateapp.firebase.FB;
 import nl.talnotec.privateapp.history.core.FirebaseChartBuilder;
 
 import static nl.talnotec.privateapp.HistoryCardTest.writeEncrypted;
@@ -40,15 +37,7 @@ public class HistoryRulesTest extends AppTestBase {
     }
 
     private static HistoryData parsed(String path) {
-        AtomicReference<DataSnapshot> snapshot = new AtomicReference<>();
-        FB.get(path).addListenerForSingleValueEvent(new CustomValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                snapshot.set(dataSnapshot);
-            }
-        });
-        idleFor(100);
-        return HistoryData.parse(snapshot.get());
+        return HistoryData.parse(snapshot(path));
     }
 
     @Test

@@ -15,9 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.LogBuilder;
-import nl.talnotec.privateapp.firebase.FB;
 import nl.talnotec.privateapp.firebase.FBLog;
 
 import static org.junit.Assert.assertEquals;
@@ -34,13 +32,7 @@ public class LogsTest extends AppTestBase {
                 .setResult("too-many-attempts").setError("locked").send();
 
         List<DataSnapshot> entries = new ArrayList<>();
-        FB.get("logs").addListenerForSingleValueEvent(new CustomValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot entry : snapshot.getChildren()) entries.add(entry);
-            }
-        });
-        waitFor(() -> !entries.isEmpty());
+        for (DataSnapshot entry : snapshot("logs").getChildren()) entries.add(entry);
 
         assertEquals(1, entries.size());
         DataSnapshot entry = entries.get(0);

@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,22 +149,6 @@ public class SignInTest extends AppTestBase {
 
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static Object read(String path) {
-        Object[] value = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            public void onCancelled(DatabaseError error) {
-                value[1] = true;
-            }
-        });
-        waitFor(() -> (Boolean) value[1]);
-        return value[0];
     }
 
     /** The "iv:key" pair the device holds, as the PIN unlocks it. */

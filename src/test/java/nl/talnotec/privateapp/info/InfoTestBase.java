@@ -4,9 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 
@@ -31,26 +28,6 @@ abstract class InfoTestBase extends AppTestBase {
     static void settingsArrive() {
         Application.settings.reload();
         idle();
-    }
-
-    static DataSnapshot snapshot(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        FB.get(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        return out[0];
-    }
-
-    static Object read(String path) {
-        return snapshot(path).getValue();
     }
 
     static void write(String path, Object value) {
