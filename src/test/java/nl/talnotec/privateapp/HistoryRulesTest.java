@@ -2,7 +2,6 @@ package nl.talnotec.privateapp;
 
 import android.content.Context;
 
-import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

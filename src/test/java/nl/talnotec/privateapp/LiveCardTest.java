@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
@@ -38,16 +37,7 @@ public class LiveCardTest extends AppTestBase {
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        StringBuilder all = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), all);
-        return all.toString();
-    }
-
-    private static void collect(View view, StringBuilder all) {
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
-        }
+        return String.join("\n", texts(dialog.getWindow().getDecorView()));
     }
 
     /** The text of the sample info node, as the dialog shows it. */
