@@ -80,6 +80,8 @@ public abstract class AppTestBase {
         }
         setStatic(Class.forName("nl.talnotec.privateapp.history.core.DefaultGraphDelegate"), "blockUntillTime", 0L);
         setStatic(Class.forName("nl.talnotec.privateapp.history.core.DefaultGraphDelegate"), "manuallyBlocked", false);
+        // The snackbar queue, whose pending timeout went with the last test's looper
+        setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         // FileProvider keeps the paths of the first application's directories
         setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }

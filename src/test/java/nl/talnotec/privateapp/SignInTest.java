@@ -127,12 +127,18 @@ public class SignInTest extends AppTestBase {
         return ((TextView) page(activity, PinFragment.class).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Lets time pass (animations, delays) until a view on the screen shows one of the texts. */
+    /** Lets time pass (animations, delays, replies) until a view on the screen shows one of the texts. */
     static void waitForText(Activity activity, String... texts) {
         View screen = activity.getWindow().getDecorView();
         BooleanSupplier shown = () -> Arrays.stream(texts).anyMatch(text -> shows(screen, text));
-        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+        // replies from the backend come on Volley's threads in real time, so real time passes too
+        for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue("not shown: " + Arrays.toString(texts), shown.getAsBoolean());
     }
