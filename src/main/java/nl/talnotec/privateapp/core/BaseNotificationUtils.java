@@ -70,7 +70,7 @@ public abstract class BaseNotificationUtils {
     }
 
     public void send() {
-        final NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder notification = new nl.talnotec.privateapp.notifications.NotificationUtils(context).getNotificationBuilder();
 
         notification.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)

@@ -168,6 +168,7 @@ public class ContentBuilder {
     protected void hideFullscreen() {
         if (fullscreenContainer != null) {
             fullscreenContainer.removeAllViews();
+            fullscreenContainer.clearAnimation();
             fullscreenContainer.setVisibility(View.GONE);
         }
     }

@@ -23,11 +23,6 @@ public class HistoryData extends BaseHistoryData
     public HashMap<Integer, Float> projectedProductionP75;
     public HashMap<Integer, Float> projectedProductionP90;
 
-    /**
-     * Stays 0 until a source supplies the count.
-     */
-    public int confirmedProductionCount;
-
     @Override
     protected void processJSON( JSONObject json ) throws JSONException
     {

@@ -17,7 +17,7 @@ public class NotificationUtility
      */
     public static void build( Context context )
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( context )
+        NotificationCompat.Builder mBuilder = new nl.talnotec.privateapp.notifications.NotificationUtils( context ).getNotificationBuilder()
                 .setSmallIcon( R.drawable.ic_notification )
                         .setColor( ContextCompat.getColor( context, R.color.colorPrimary ) )
                         .setContentTitle( context.getString( R.string.app_name ) )

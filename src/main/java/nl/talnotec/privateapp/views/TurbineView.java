@@ -48,7 +48,7 @@ public class TurbineView extends ImageView implements View.OnClickListener {
 
     public void init(Context context){
         this.context = context;
-        drawable = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.rotor_small);
+        drawable = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.rotor_small).mutate();
         // The default tint is applied only at creation. Any later setStatus call replaces or
         // clears it.
         drawable.setColorFilter(ContextCompat.getColor(context, R.color.turbine_default), PorterDuff.Mode.MULTIPLY);

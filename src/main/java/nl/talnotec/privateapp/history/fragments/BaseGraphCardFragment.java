@@ -181,7 +181,7 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
     public void setButtonActive(TextView button) {
         // Does nothing if the fragment is detached or the layout has no such button.
         if (getContext() == null || button == null) return;
-        button.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.graphButtonBackgroundActive));
+        ((LinearLayout) button.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.graphButtonBackgroundActive));
         button.setTextColor(ContextCompat.getColor(getContext(), R.color.graphButtonTextColorActive));
     }
 

@@ -70,7 +70,8 @@ public class GraphCardFragment extends BaseGraphCardFragment {
     @Override
     public void setActivePeriod(int period) {
         // Every period change jumps back to the present (delta 0). Only total (4) has no time
-        // steps, so its arrows are hidden.
+        // steps, so its arrows are hidden. The delta is reset before the chart is built.
+        setTimeDelta(0);
         super.setActivePeriod(period);
         switch (period){
             case 1:
