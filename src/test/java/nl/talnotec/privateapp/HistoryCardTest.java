@@ -1,8 +1,10 @@
 package nl.talnotec.privateapp;
 
+import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -92,6 +94,15 @@ public class HistoryCardTest extends AppTestBase {
         idleFor(400);
     }
 
+    int color(int id) {
+        return card.getContext().getColor(id);
+    }
+
+    /** The colour behind a button: its own holder's. */
+    int background(int id) {
+        return ((ColorDrawable) ((View) card.findViewById(id).getParent()).getBackground()).getColor();
+    }
+
     BarChart chart() {
         return (BarChart) ((ViewGroup) card.findViewById(R.id.chartHolder)).getChildAt(0);
     }
@@ -121,6 +132,9 @@ public class HistoryCardTest extends AppTestBase {
         assertEquals(565.26, bar(1), 0.001);
         assertEquals(300, bar(2), 0.001);
         assertEquals(0, bar(3), 0);
+        // the two confirmed bars in the bar colour, the rest lighter (the last of today highlighted)
+        assertEquals(color(R.color.barDefault), chart().getData().getDataSetByIndex(1).getColor(1));
+        assertEquals(color(R.color.barUnconfirmed), chart().getData().getDataSetByIndex(1).getColor(3));
         assertEquals(600, chart().getAxisLeft().getAxisMaximum(), 0);
         assertEquals("kWh (x1,000)", text(card, R.id.yLabel));
         assertEquals(View.GONE, card.findViewById(R.id.noDataAvailable).getVisibility());
@@ -207,6 +221,11 @@ public class HistoryCardTest extends AppTestBase {
         assertEquals(0.3f, forward.getAlpha(), 0);
         tap(R.id.forward);
         assertEquals(dayTitle(TODAY), text(card, R.id.chartTitle));
+
+        // a period chosen on an earlier day shows the present
+        tap(R.id.back);
+        tap(R.id.buttonDay);
+        assertEquals(dayTitle(TODAY), text(card, R.id.chartTitle));
     }
 
     @Test
@@ -223,6 +242,10 @@ public class HistoryCardTest extends AppTestBase {
 
         tap(R.id.buttonProduction);
         assertTrue(card.findViewById(R.id.buttonDay).isEnabled());
+        // the type left reads again, the chosen one shows as chosen
+        assertEquals(color(R.color.white), background(R.id.buttonWind));
+        assertEquals(color(R.color.colorPrimary), ((TextView) card.findViewById(R.id.buttonWind)).getCurrentTextColor());
+        assertEquals(color(R.color.graphButtonBackgroundActive), background(R.id.buttonProduction));
         tap(R.id.buttonTotal);
         assertEquals(View.INVISIBLE, forward.getVisibility());
         tap(R.id.buttonAvailability);
@@ -234,5 +257,6 @@ public class HistoryCardTest extends AppTestBase {
         assertEquals(1f, forward.getAlpha(), 0);
         tap(R.id.buttonMonth);
         assertEquals(0.3f, forward.getAlpha(), 0);
+        assertEquals(TODAY.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)), text(card, R.id.chartTitle));
     }
 }

@@ -3,6 +3,10 @@ package nl.talnotec.privateapp;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.view.ViewParent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -24,6 +29,7 @@ import nl.talnotec.privateapp.views.TurbineView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,11 +152,67 @@ public class LiveCardTest extends AppTestBase {
         assertTrue(dialogText().contains(infoText("turbine-status")));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // one turbine at maximum power: it alone is green
+        FB.get("live-data/turbine-status").setValue(java.util.Collections.singletonMap("88", 1L));
+        idleFor(100);
+        assertEquals(new PorterDuffColorFilter(main.getColor(R.color.turbine_maximum_power), PorterDuff.Mode.MULTIPLY),
+                ((TurbineView) farm.getChildAt(88)).getDrawable().getColorFilter());
+        assertNull(turbine.getDrawable().getColorFilter());
+
         // all OK again: a tap opens nothing
         FB.get("live-data/turbine-status").setValue(null);
         idleFor(100);
         turbine.performClick();
         idleFor(100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * Each value lies whole inside its holders' padding, clear of the farm and of the other
+     * values, once live updates have laid the panel out (it sizes its parts from the last pass).
+     */
+    private static void assertValuesWholeAndUncovered() throws Exception {
+        View panel = openMain().findViewById(R.id.livePanel);
+        for (double windspeed : new double[]{8.5, 8.4}) {
+            FB.get("live-data/park/windspeed").setValue(windspeed);
+            idleFor(100);
+        }
+        int[] values = {R.id.winddirectionText, R.id.windspeedValue, R.id.powerText, R.id.mw0, R.id.mw600,
+                R.id.availability, R.id.waveHeightValue, R.id.co2, R.id.co2Value, R.id.householdsValue};
+        for (int id : values) {
+            View value = panel.findViewById(id);
+            String name = panel.getResources().getResourceEntryName(id);
+            Rect shown = rect(value);
+            assertFalse(name + " under the farm", Rect.intersects(shown, rect(panel.findViewById(R.id.farmView))));
+            for (int other : values) {
+                assertTrue(name + " over another value", other == id || !Rect.intersects(shown, rect(panel.findViewById(other))));
+            }
+            for (ViewParent parent = value.getParent(); parent != panel; parent = parent.getParent()) {
+                View holder = (View) parent;
+                Rect inside = rect(holder);
+                inside.left += holder.getPaddingLeft();
+                inside.top += holder.getPaddingTop();
+                inside.right -= holder.getPaddingRight();
+                inside.bottom -= holder.getPaddingBottom();
+                assertTrue(name + " cut off", inside.contains(shown));
+            }
+        }
+    }
+
+    @Test
+    public void liveValuesShowWholeAndUncoveredOnAPhone() throws Exception {
+        assertValuesWholeAndUncovered();
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp")
+    public void liveValuesShowWholeAndUncoveredOnATablet() throws Exception {
+        assertValuesWholeAndUncovered();
     }
 }

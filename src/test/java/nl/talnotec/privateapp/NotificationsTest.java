@@ -55,6 +55,7 @@ public class NotificationsTest extends AppTestBase {
         waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 
         Notification notification = latest(manager);
+        assertEquals("DEFAULT_CHANNEL", notification.getChannelId());
         assertEquals("Nieuws", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A new aerial photo.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("A new aerial photo.", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
@@ -86,6 +87,7 @@ public class NotificationsTest extends AppTestBase {
 
         NotificationUtility.build(context);
         Notification sample = shadowOf(manager).getNotification(0);
+        assertEquals("DEFAULT_CHANNEL", sample.getChannelId());
         assertEquals("Windpark", sample.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(sample.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Hallo! Dit is de tekst"));
         assertEquals(2, shadowOf(manager).size());

@@ -187,6 +187,8 @@ public class SignInTest extends AppTestBase {
         SignInActivity activity = signInWithForm(EMAIL, PASSWORD);
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(string(R.string.setPasscode), pinTitle(activity));
+        // the keys read on the white card
+        assertEquals(activity.getColor(R.color.colorPrimary), ((TextView) page(activity, PinFragment.class).findViewById(R.id.key1)).getCurrentTextColor());
         assertTrue(AuthUtility.isSignedIn());
         assertEquals(UID, com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals(2, Application.getAESKeyAndIv().length);

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -46,6 +48,16 @@ public class TrainCardAndViewsTest extends AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pause-train-animations", false);
     }
 
+    /** How strongly the pause sign shows once its fade is over. */
+    private static float pauseSign(View card) {
+        View sign = card.findViewById(R.id.pause);
+        Animation fade = sign.getAnimation();
+        fade.setStartTime(0);
+        Transformation end = new Transformation();
+        fade.getTransformation(1000, end);
+        return sign.getAlpha() * end.getAlpha();
+    }
+
     /** Job 22: the train card shows slide 1 then slide 2; a tap pauses, another resumes. */
     @Test
     public void trainCardShowsItsSlidesAndATapPausesAndResumes() throws Exception {
@@ -64,13 +76,16 @@ public class TrainCardAndViewsTest extends AppTestBase {
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals("op stroom van Westermeerwind", last(holder));
 
+        assertEquals(0, pauseSign(card), 0);
         card.performClick();
         assertTrue(paused(activity));
+        assertEquals(0.3f, pauseSign(card), 0.001);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals("op stroom van Westermeerwind", last(holder));
 
         card.performClick();
         assertFalse(paused(activity));
+        assertEquals(0, pauseSign(card), 0);
         assertEquals("1.234x Den Helder - Maastricht", last(holder));
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import nl.talnotec.privateapp.activities.NewsItemActivity;
 import nl.talnotec.privateapp.views.LinkView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,7 @@ public class InfoScreensTest extends InfoTestBase {
         assertEquals("Annual members meeting", texts(recycler.getChildAt(0)).get(0));
         assertEquals("New photo of the farm", texts(recycler.getChildAt(1)).get(0));
         assertEquals(View.GONE, recycler.getChildAt(2).getVisibility());
+        assertEquals(activity.getColor(R.color.colorPrimary), ((TextView) recycler.getChildAt(0).findViewById(R.id.button)).getCurrentTextColor());
 
         recycler.getChildAt(1).performClick();
         Intent url = shadowOf(activity).getNextStartedActivity();
@@ -74,6 +77,13 @@ public class InfoScreensTest extends InfoTestBase {
         assertEquals(5, content.getChildCount());
         assertEquals(Arrays.asList("Annual members meeting", "The annual members meeting is on 20 January."), texts(content).subList(0, 2));
         assertTrue(content.getChildAt(2) instanceof ImageView);
+        // the image opens full screen; a tap closes it, and nothing of it stays over the item
+        content.getChildAt(2).performClick();
+        ViewGroup fullscreen = activity.findViewById(R.id.fullscreenContainer);
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+        fullscreen.getChildAt(0).performClick();
+        assertEquals(View.GONE, fullscreen.getVisibility());
+        assertNull(fullscreen.getAnimation());
         LinkView link = (LinkView) content.getChildAt(3);
         assertEquals(Arrays.asList("Agenda"), texts(link));
         link.performClick();

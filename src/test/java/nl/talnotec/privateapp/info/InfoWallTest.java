@@ -3,6 +3,7 @@ package nl.talnotec.privateapp.info;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -83,6 +84,12 @@ public class InfoWallTest extends InfoTestBase {
         assertEquals(2, pages(card(cards, "twitter")));
         assertEquals(2, pages(card(cards, "instagram")));
         assertTrue(texts(card(cards, "instagram")).contains("Sunrise at the farm"));
+        // the text buttons read in the primary colour on the white cards
+        View footer = card(cards, "footer");
+        for (View button : new View[]{card(cards, "about").findViewById(R.id.button), footer.findViewById(R.id.buttonPrivacy),
+                footer.findViewById(R.id.buttonDisclaimer), footer.findViewById(R.id.buttonLicenses)}) {
+            assertEquals(footer.getContext().getColor(R.color.colorPrimary), ((TextView) button).getCurrentTextColor());
+        }
     }
 
     @Test
