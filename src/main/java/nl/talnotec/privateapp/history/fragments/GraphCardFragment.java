@@ -76,21 +76,17 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         switch (period){
             case 1:
                 showDeltaButtons();
-                setTimeDelta(0);
                 break;
             case 2:
                 showDeltaButtons();
-                setTimeDelta(0);
                 break;
             case 3:
                 showDeltaButtons();
-                setTimeDelta(0);
                 break;
             case 4:
                 // INVISIBLE rather than GONE, so the arrows keep their space and the layout does
                 // not shift.
                 hideDeltaButtons();
-                setTimeDelta(0);
                 break;
         }
     }
