@@ -3,6 +3,8 @@ package nl.talnotec.privateapp;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -148,6 +150,18 @@ public abstract class AppTestBase {
         }
         return out;
     }
+    /** Where the view's animation leaves it once over; no change when it has none. */
+    protected static Transformation animationEnd(View view) {
+        Transformation end = new Transformation();
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            animation.initialize(view.getWidth(), view.getHeight(), 0, 0);
+            animation.setStartTime(0);
+            animation.getTransformation(1000, end);
+        }
+        return end;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -8,8 +8,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.view.ViewParent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -54,14 +52,8 @@ public class LiveCardTest extends AppTestBase {
 
     /** Where the scale ends up sideways after its animation: 0 shown, minus its width hidden. */
     private static float scaleShift(View scale) {
-        Animation animation = scale.getAnimation();
-        if (animation == null) return 0;
-        animation.initialize(scale.getWidth(), scale.getHeight(), 0, 0);
-        animation.setStartTime(0);
-        Transformation t = new Transformation();
-        animation.getTransformation(1000, t);
         float[] values = new float[9];
-        t.getMatrix().getValues(values);
+        animationEnd(scale).getMatrix().getValues(values);
         return values[Matrix.MTRANS_X];
     }
 

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -51,11 +49,7 @@ public class TrainCardAndViewsTest extends AppTestBase {
     /** How strongly the pause sign shows once its fade is over. */
     private static float pauseSign(View card) {
         View sign = card.findViewById(R.id.pause);
-        Animation fade = sign.getAnimation();
-        fade.setStartTime(0);
-        Transformation end = new Transformation();
-        fade.getTransformation(1000, end);
-        return sign.getAlpha() * end.getAlpha();
+        return sign.getAlpha() * animationEnd(sign).getAlpha();
     }
 
     /** Job 22: the train card shows slide 1 then slide 2; a tap pauses, another resumes. */
