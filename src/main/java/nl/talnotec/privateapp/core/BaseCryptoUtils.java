@@ -27,11 +27,16 @@ public abstract class BaseCryptoUtils {
     static private Cipher cipher;
 
     /**
-     * Uses the app-wide pair. Element 0 is decoded from Base64 as the key and element 1 as the IV.
+     * Uses the app-wide pair, as decrypt does. Element 0 is decoded from Base64 as the IV and
+     * element 1 as the key. Returns an empty string if the pair is missing.
      */
     public String encrypt(String data) {
         String[] data2 = Application.getAESKeyAndIv();
-        return encrypt(data, Base64.decode(data2[0], Base64.DEFAULT), Base64.decode(data2[1], Base64.DEFAULT));
+        if (data2 == null || data2.length != 2) {
+            onBadEncryption("key and/or iv empty");
+            return "";
+        }
+        return encrypt(data, Base64.decode(data2[1], Base64.DEFAULT), Base64.decode(data2[0], Base64.DEFAULT));
     }
 
     public String encrypt(String data, byte[] aesKey, byte[] aesIV) {

@@ -96,9 +96,8 @@ public abstract class BaseHistoryData
             JSONObject CV = dataAsJSON.getJSONObject("calculated-values");
 
             if (CV.has("co2")) {
-                // JSONObject.getInt truncates, so any fraction in the JSON co2 value is dropped.
-                // The snapshot path keeps it as a Float.
-                co2 = CV.getInt("co2");
+                // Kept with its fraction, as the snapshot path keeps it as a Float.
+                co2 = (float) CV.getDouble("co2");
             }
 
             if (CV.has("households")) {

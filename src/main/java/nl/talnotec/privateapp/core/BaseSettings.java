@@ -20,6 +20,8 @@ public abstract class BaseSettings {
      */
     private static Settings baseSettings;
 
+    private CustomValueEventListener listener;
+
     /**
      * The context is not kept. Construction only starts listening to settings.
      */
@@ -37,9 +39,10 @@ public abstract class BaseSettings {
 
     protected void init() {
         final BaseSettings _settings = this;
-        // A persistent listener that runs on every change under "settings". Each reload() adds
-        // another listener.
-        FB.get("settings").addValueEventListener(new CustomValueEventListener() {
+        // A persistent listener that runs on every change under "settings". Each reload() replaces
+        // the previous listener.
+        if (listener != null) FB.get("settings").removeEventListener(listener);
+        FB.get("settings").addValueEventListener(listener = new CustomValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("wall")) {

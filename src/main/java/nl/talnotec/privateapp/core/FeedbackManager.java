@@ -196,8 +196,8 @@ public class FeedbackManager implements View.OnClickListener
     }
 
     /**
-     * Only raises the alpha of the chosen button and never lowers the other, so resting alpha
-     * comes from the layout. If no comment is saved, the field gets an empty string.
+     * Raises the alpha of the chosen button and puts the other back at the layout's resting 0.5.
+     * If no comment is saved, the field gets an empty string.
      */
     public void reloadFeedback()
     {
@@ -206,10 +206,12 @@ public class FeedbackManager implements View.OnClickListener
             if ( Pref.get().getBoolean( FBLocation + "/useful", true ) )
             {
                 viewHolder.yes.setAlpha( 1.0f );
+                viewHolder.no.setAlpha( 0.5f );
             }
             else
             {
                 viewHolder.no.setAlpha( 1.0f );
+                viewHolder.yes.setAlpha( 0.5f );
             }
         }
 

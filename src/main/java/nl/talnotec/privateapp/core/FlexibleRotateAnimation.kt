@@ -41,6 +41,11 @@ class FlexibleRotateAnimation(
             duration = field
         }
 
+    init {
+        // The initializer above sets the field only, so the default reaches the animation here.
+        duration = baseDuration
+    }
+
     var speed: Float = 1.0f
     set(value) {
         // Example: baseDuration 1000, baseSpeed 1, speed 2 gives a 500 ms cycle. The value is only

@@ -78,6 +78,11 @@ class FlexibleTranslateAnimation(
             duration = field
         }
 
+    init {
+        // The initializer above sets the field only, so the default reaches the animation here.
+        duration = baseDuration
+    }
+
     var speed: Float = 1.0f
     set(value) {
         // Example: baseDuration 2000, baseSpeed 1, speed 4 makes each pass take 500 ms. Higher

@@ -24,10 +24,9 @@ public class NotificationUtility
                         .setContentText( "Hallo! Dit is de tekst en het moet ook echt heel veel tekst zijn, anders past het makkelijk op één regel." )
                 ;
 
-        // No picture is set. The summary text is long enough to wrap past one line when the
-        // notification is expanded.
-        mBuilder.setStyle( new NotificationCompat.BigPictureStyle()
-                .setSummaryText( "Hallo! Dit is de tekst en het moet ook echt heel veel tekst zijn, anders past het makkelijk op één regel." )
+        // The text is long enough to wrap past one line when the notification is expanded.
+        mBuilder.setStyle( new NotificationCompat.BigTextStyle()
+                .bigText( "Hallo! Dit is de tekst en het moet ook echt heel veel tekst zijn, anders past het makkelijk op één regel." )
         );
 
         Notification builtNotification = mBuilder.build();

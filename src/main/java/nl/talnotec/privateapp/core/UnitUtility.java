@@ -20,8 +20,8 @@ import nl.talnotec.privateapp.R;
 
 public class UnitUtility {
     public static int toPx(float dp) {
-        // The scale is xdpi over 160, so at xdpi 320, 10 dp gives 20 px.
-        return Math.round(dp * (Application.context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // The scale is the logical density, so at density 2 (320 dpi), 10 dp gives 20 px.
+        return Math.round(dp * Application.context.getResources().getDisplayMetrics().density);
     }
 
     public static int toPx(int dp) {
@@ -29,7 +29,7 @@ public class UnitUtility {
     }
 
     public static float toDp(float px) {
-        return px / (Application.context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        return px / Application.context.getResources().getDisplayMetrics().density;
     }
 
     /**

@@ -49,6 +49,11 @@ public class DefaultGraphDelegate implements GraphDelegate {
 
     Context context;
 
+    /**
+     * The builder of the last build, whose view holder a deferred build draws into.
+     */
+    FirebaseChartBuilder builder;
+
     public DefaultGraphDelegate(Context context) {
         this.context = context;
     }
@@ -66,6 +71,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
         final int minValue;
         HashMap<Integer, Float> productions = null;
         HashMap<Integer, Float> projections = null;
+        this.builder = builder;
 
         //Maak het overzicht
         if(data != null) {
@@ -78,18 +84,18 @@ public class DefaultGraphDelegate implements GraphDelegate {
                 //Bepaal of we de minimum van generatie of verwachting moeten gebruiken om de schaal te bepalen
                 float prodMin = Collections.min(productions.values());
                 float projMin = Collections.min(projections.values());
-                float minTemp = Math.min(prodMin, projMin);
-                // Rounds the lowest value down to a multiple of autoScalePrecision, so the axis
-                // starts on a round step. Example: precision 50, min 137 gives floor(2.74)=2, so
-                // 100; min -20 gives floor(-0.4)=-1, so -50.
+                float minTemp = Math.min(prodMin, projMin) / builder.divideFactor;
+                // Rounds the lowest bar (divided as the bars are) down to a multiple of
+                // autoScalePrecision, so the axis starts on a round step. Example: precision 50,
+                // min 137 gives floor(2.74)=2, so 100; min -20 gives floor(-0.4)=-1, so -50.
                 minValue = builder.autoScalePrecision * (int) Math.floor(minTemp / builder.autoScalePrecision);
             } else if (productions != null && productions.size() > 0) {
                 //Bepaal de scale gebaseerd op de productie
-                float prodMin = Collections.min(productions.values());
+                float prodMin = Collections.min(productions.values()) / builder.divideFactor;
                 minValue = builder.autoScalePrecision * (int) Math.floor(prodMin / builder.autoScalePrecision);
             } else if (projections != null && projections.size() > 0) {
                 //Bepaal de scale gebaseerd op de verwachting
-                float projMin = Collections.min(projections.values());
+                float projMin = Collections.min(projections.values()) / builder.divideFactor;
                 minValue = builder.autoScalePrecision * (int) Math.floor(projMin / builder.autoScalePrecision);
             } else {
                 minValue = 0;
@@ -145,7 +151,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
         BarLineChartBase barLineChartBase = build(names, dataArrayList, backgroundDataArrayList, colors, minValue, builder.maxValue, builder.yLabel, builder.legend, builder.highlightListener, animate);
 
         // Null means the build was deferred by the animation block, so the current chart view is
-        // kept.
+        // kept until the deferred build replaces it.
         if(barLineChartBase != null){
             builder.viewHolder.barChart = (BarChart) barLineChartBase;
             builder.viewHolder.chartHolder.removeAllViews();
@@ -283,7 +289,12 @@ public class DefaultGraphDelegate implements GraphDelegate {
             @Override
             public void run() {
                 // Goes through build() again, so it may be deferred again while still blocked.
-                build(names, dataArrayList, backgroundDataArrayList, colors, minValue, maxValue, yLabel, legend, highlightListener, animate);
+                BarLineChartBase barLineChartBase = build(names, dataArrayList, backgroundDataArrayList, colors, minValue, maxValue, yLabel, legend, highlightListener, animate);
+                if (barLineChartBase != null && builder != null) {
+                    builder.viewHolder.barChart = barLineChartBase;
+                    builder.viewHolder.chartHolder.removeAllViews();
+                    builder.viewHolder.chartHolder.addView(barLineChartBase);
+                }
                 DLog.v("GraphD", "postDelayed");
             }
         }, delayMillis);

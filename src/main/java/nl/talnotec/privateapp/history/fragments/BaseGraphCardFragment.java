@@ -49,7 +49,7 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
 
     /**
      * Holds the single instance that getInstance hands out, so every caller gets the same fragment
-     * and the state kept in its fields.
+     * and the state kept in its fields, until it is destroyed.
      */
     static GraphCardFragment fragment;
     public GraphCardFragment.ViewHolder viewHolder;
@@ -225,6 +225,8 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
             firebaseChartBuilder.removeListener();
         }
         if (databaseRef != null) databaseRef.removeEventListener(valueEventListener);
+        // A later getInstance makes a new card, so the destroyed screen's views are not reused.
+        if (fragment == this) fragment = null;
         super.onDestroy();
     }
 

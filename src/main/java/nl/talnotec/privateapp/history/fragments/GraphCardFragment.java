@@ -99,7 +99,7 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         String contentType = "";
         switch (currentPeriod){
             case 1:
-                contentType = "year";
+                contentType = "day";
                 setButtonActive(viewHolder.dayButton);
                 buildDayGraph();
                 break;
@@ -219,9 +219,9 @@ public class GraphCardFragment extends BaseGraphCardFragment {
                 }
                 break;
             case R.id.buttonDay:
-                // Because of the grouping, a nonzero timeDelta passes this check on its own, even
-                // while blocked or already on day. setActivePeriod then resets the delta to 0.
-                if((!GeminiGraphDelegate.isBlocked() && currentPeriod != 1) || timeDelta != 0){
+                // A nonzero timeDelta passes this check even when already on day, but not while
+                // blocked. setActivePeriod then resets the delta to 0.
+                if(!GeminiGraphDelegate.isBlocked() && (currentPeriod != 1 || timeDelta != 0)){
                     GeminiGraphDelegate.block();
                     setActivePeriod(1);
                 }

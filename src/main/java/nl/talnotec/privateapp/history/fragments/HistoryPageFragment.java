@@ -70,8 +70,8 @@ public class HistoryPageFragment extends Fragment {
             viewHolder = new ViewHolder(inflater.inflate(R.layout.fragment_page_history, container, false));
         }
 
-        // Child cards and the options menu are set up only on a fresh start. After a restore, the
-        // child fragment manager brings back its own children.
+        // Child cards are set up only on a fresh start. After a restore, the child fragment
+        // manager brings back its own children; the options menu is asked for again.
         if(!getActivity().isFinishing() && savedInstanceState == null){
 
             GraphCardFragment graphFrag = GraphCardFragment.getInstance();
@@ -88,13 +88,18 @@ public class HistoryPageFragment extends Fragment {
 
             ft.add(R.id.fragmentContainer, graphFrag, "graphcard");
             ft.commit();
-
-            setHasOptionsMenu(true);
         }
-
+        setHasOptionsMenu(true);
 
 
         return viewHolder.view;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A later getInstance makes a new page, so the destroyed screen's views are not reused.
+        if (fragment == this) fragment = null;
+        super.onDestroy();
     }
 
     @Override

@@ -42,7 +42,8 @@ import nl.talnotec.privateapp.views.RotorImageView;
 public class LiveCardFragment extends Fragment implements SharableView {
 
     /**
-     * One instance is kept in a static field. Its viewHolder is reused across onCreateView calls.
+     * One instance is kept in a static field until it is destroyed. Its viewHolder is reused
+     * across onCreateView calls.
      */
     static LiveCardFragment fragment;
     DatabaseReference databaseRefPark;
@@ -85,6 +86,13 @@ public class LiveCardFragment extends Fragment implements SharableView {
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiverAuth);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A later getInstance makes a new card, so the destroyed screen's views are not reused.
+        if (fragment == this) fragment = null;
+        super.onDestroy();
     }
 
     /**
