@@ -15,6 +15,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -26,15 +29,20 @@ import java.util.Locale;
 import java.util.Map;
 
 import nl.talnotec.privateapp.activities.MainActivity;
+import nl.talnotec.privateapp.core.Application;
 import nl.talnotec.privateapp.core.CryptoUtils;
+import nl.talnotec.privateapp.core.Settings;
 import nl.talnotec.privateapp.firebase.FB;
+import nl.talnotec.privateapp.history.core.DefaultGraphDelegate;
 import nl.talnotec.privateapp.history.core.GeminiGraphDelegate;
+import nl.talnotec.privateapp.history.fragments.GraphCardFragment;
 
 import static nl.talnotec.privateapp.LiveCardTest.dialogText;
 import static nl.talnotec.privateapp.LiveCardTest.infoText;
 import static nl.talnotec.privateapp.LiveCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class HistoryCardTest extends AppTestBase {
@@ -53,6 +61,16 @@ public class HistoryCardTest extends AppTestBase {
         ViewPager pager = main.findViewById(R.id.viewPager);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
         card = page.getChildFragmentManager().findFragmentByTag("graphcard").getView();
+    }
+
+    /** The main screen as openMain opens it, with its controller to turn or close it. */
+    static ActivityController<MainActivity> mainScreen() throws Exception {
+        signedIn(true);
+        Application.settings = Settings.getInstance(Application.context);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(100);
+        return main;
     }
 
     static String dayPath(LocalDate day) {
@@ -258,5 +276,27 @@ public class HistoryCardTest extends AppTestBase {
         tap(R.id.buttonMonth);
         assertEquals(0.3f, forward.getAlpha(), 0);
         assertEquals(TODAY.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)), text(card, R.id.chartTitle));
+    }
+
+    @Test
+    public void dataArrivingWhileAChartAnimatesIsDrawnAfterwards() throws Exception {
+        openCard();
+        settle();
+        setStatic(DefaultGraphDelegate.class, "blockUntillTime", Long.MAX_VALUE);
+        FB.get(dayPath(TODAY)).setValue(tree(new JSONObject("{\"energy-produced\":{\"0\":123000}}")));
+        idleFor(400);
+        setStatic(DefaultGraphDelegate.class, "blockUntillTime", 0L);
+        settle();
+        assertEquals(123, bar(0), 0.001);
+    }
+
+    @Test
+    public void aNewMainScreenGetsACardOfItsOwn() throws Exception {
+        ActivityController<MainActivity> closed = mainScreen();
+        View old = GraphCardFragment.getInstance().getView();
+        closed.pause().stop().destroy();
+        openCard();
+        assertNotSame(old, card);
+        assertNotSame(closed.get(), card.getContext());
     }
 }

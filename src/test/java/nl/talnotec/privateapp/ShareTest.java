@@ -2,10 +2,13 @@ package nl.talnotec.privateapp;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -48,6 +51,21 @@ public class ShareTest extends AppTestBase {
         idleFor(500);
         assertTrue(shadowOf(main).clickMenuItem(R.id.share));
         assertSharedPng(main);
+    }
+
+    @Test
+    public void theHistoryPageKeepsItsShareActionWhenTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> main = HistoryCardTest.mainScreen();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        idleFor(500);
+        // the screen turns: it is closed and made anew from the state it kept
+        Bundle state = new Bundle();
+        main.saveInstanceState(state).pause().stop().destroy();
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class)
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+        idleFor(500);
+        assertTrue(shadowOf(turned).clickMenuItem(R.id.share));
+        assertSharedPng(turned);
     }
 
     @Test

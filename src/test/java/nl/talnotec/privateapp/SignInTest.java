@@ -371,6 +371,16 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void theAppsPairEncryptsWhatItDecryptsAndItsAbsenceIsReported() throws Exception {
+        signedIn(true);
+        CryptoUtils crypto = new CryptoUtils();
+        assertEquals("{\"co2\":4384}", crypto.decrypt(crypto.encrypt("{\"co2\":4384}")));
+        Application.clearAESkey();
+        assertEquals("", crypto.encrypt("{}"));
+        assertEquals(SignInActivity.INTENT_BAD_ENCRYPTION, started(SignInActivity.class).getStringExtra(SignInActivity.INTENT_REASON));
+    }
+
+    @Test
     public void advertisingIdIsLookedUpOnce() {
         int[] told = {0};
         UUID.ensureAdvertisementID(RuntimeEnvironment.getApplication(), () -> told[0]++);

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
+import nl.talnotec.privateapp.core.FlexibleRotateAnimation;
+import nl.talnotec.privateapp.core.FlexibleTranslateAnimation;
 import nl.talnotec.privateapp.history.fragments.TrainCardFragment;
 import nl.talnotec.privateapp.views.AnimatedWaveView;
 import nl.talnotec.privateapp.views.AnimatedWaveView2;
@@ -81,6 +85,21 @@ public class TrainCardAndViewsTest extends AppTestBase {
         assertFalse(paused(activity));
         assertEquals(0, pauseSign(card), 0);
         assertEquals("1.234x Den Helder - Maastricht", last(holder));
+    }
+
+    /** The flexible animations start from their base duration, so double speed halves it. */
+    @Test
+    public void flexibleAnimationsAtDoubleSpeedTakeHalfTheirBaseDuration() {
+        FlexibleRotateAnimation rotate = new FlexibleRotateAnimation();
+        FlexibleTranslateAnimation translate = new FlexibleTranslateAnimation();
+        rotate.setSpeed(2f);
+        translate.setSpeed(2f);
+        for (Animation animation : new Animation[]{rotate, translate}) {
+            animation.initialize(100, 100, 100, 100);
+            animation.setStartTime(0);
+            animation.getTransformation(100, new Transformation());
+            assertEquals(500, animation.getDuration());
+        }
     }
 
     /** Marks the tree for a new measure and collects the names of the app's views in it. */
