@@ -37,6 +37,7 @@ public class AnimatedWaveView extends View {
     private static float SHOW_WAVES = 1f; // 0..1
     private static float DEFAULT_AMPLITUDE = 0.1f;
     private Matrix shaderMatrix;
+    private ObjectAnimator animator;
     private static int MAX_WAVE_LENGTH = 4;
 
     public AnimatedWaveView(Context context) {
@@ -71,11 +72,25 @@ public class AnimatedWaveView extends View {
         DLog.v("AWV", "startAnimation");
         // ObjectAnimator finds setShiftRatio by this property name, so renaming the setter stops
         // the scrolling.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "shiftRatio", 0f, 1f);
+        animator = ObjectAnimator.ofFloat(this, "shiftRatio", 0f, 1f);
         animator.setRepeatCount(Animation.INFINITE);
         animator.setDuration(2000);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again what onDetachedFromWindow cancelled.
+        animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless animator would otherwise go on redrawing a view that is no longer shown.
+        animator.cancel();
     }
 
     public void setShiftRatio(float shiftRatio) {

@@ -37,6 +37,7 @@ public class AnimatedWaveView2 extends View {
     private static float SHOW_WAVES = 1f; // 0..1
     private static float DEFAULT_AMPLITUDE = 0.1f;
     private Matrix shaderMatrix;
+    private ObjectAnimator animator;
     private Paint paint2;
     /**
      * This is the start time. onDraw uses time minus now, which is zero or negative and grows in
@@ -76,11 +77,27 @@ public class AnimatedWaveView2 extends View {
         DLog.v("AWV", "startAnimation");
         // onDraw never reads shiftRatio. The animator only triggers invalidate each frame, so the
         // duration does not set the wave speed.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "shiftRatio", 0f, 1f);
+        animator = ObjectAnimator.ofFloat(this, "shiftRatio", 0f, 1f);
         animator.setRepeatCount(Animation.INFINITE);
         animator.setDuration(12000);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again what onDetachedFromWindow cancelled.
+        if (animator != null)
+            animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless animator would otherwise go on redrawing a view that is no longer shown.
+        if (animator != null)
+            animator.cancel();
     }
 
     public void setShiftRatio(float shiftRatio) {

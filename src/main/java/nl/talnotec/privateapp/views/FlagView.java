@@ -27,10 +27,9 @@ import nl.talnotec.privateapp.core.DLog;
  */
 public class FlagView extends View implements ValueAnimator.AnimatorUpdateListener {
     /**
-     * These four values are static, so every FlagView shares them, and onSizeChanged on any
-     * instance overwrites them for all.
+     * These four values belong to each FlagView; its onSizeChanged sets them from its own size.
      */
-    public static float SF = 8F;
+    public float SF = 8F;
     public final static int NUM_SECTIONS = 8;
     public final static float SECTION_WIDTH = 9.0F;
     public final static float SECTION_HEIGHT = 7.0F;
@@ -41,9 +40,9 @@ public class FlagView extends View implements ValueAnimator.AnimatorUpdateListen
     public final static float SHIFT_X = 0.25F;
     public final static float SHIFT_Y = 0.60F;
     public final static float SHIFT_Y_LAST_HORIZONTAL = 0.15F;
-    public static float POLE_DX = SF;
-    public static float X0 = 2F;
-    public static float Y0 = 2F;
+    public float POLE_DX = SF;
+    public float X0 = 2F;
+    public float Y0 = 2F;
     Path polePath;
     Path sockPath;
     protected ArrayList<Coordinates> points = new ArrayList<Coordinates>();
@@ -97,6 +96,8 @@ public class FlagView extends View implements ValueAnimator.AnimatorUpdateListen
         X0 = 5F * SF;
         Y0 = (int) ((h - (SF * POLE_HEIGHT)) / 2);
         DLog.v("FVsize" ,w + ", "+NUM_SECTIONS+" , "+SECTION_WIDTH+" = "+ SF);
+        // The pole is built again on the next draw with the new scale.
+        polePath = null;
 
         // init set these widths with the SF of that moment, so they are set again with the new
         // scale.
@@ -108,7 +109,7 @@ public class FlagView extends View implements ValueAnimator.AnimatorUpdateListen
 
     /**
      * This runs from every constructor, before any size is known, so the first geometry uses
-     * whatever SF the class currently holds.
+     * the default SF.
      */
     public void init() {
         boundaryPaint.setColor(Color.BLACK);
@@ -271,14 +272,14 @@ public class FlagView extends View implements ValueAnimator.AnimatorUpdateListen
     }
 
     /**
-     * The pole path is built on the first draw and cached; later changes to X0, SF or POLE_DX do
-     * not rebuild it.
+     * The pole path is built on the first draw and cached until the next size change. X0 and
+     * POLE_DX are already in pixels.
      */
     protected Path getPolePath() {
         if (this.polePath == null) {
             Path p = new Path();
-            p.moveTo((X0 - POLE_DX) * SF, Y0);
-            p.lineTo((X0 - POLE_DX) * SF, Y0 + SF * POLE_HEIGHT);
+            p.moveTo(X0 - POLE_DX, Y0);
+            p.lineTo(X0 - POLE_DX, Y0 + SF * POLE_HEIGHT);
             this.polePath = p;
         }
 
@@ -296,6 +297,20 @@ public class FlagView extends View implements ValueAnimator.AnimatorUpdateListen
         sockPath = getSockPath(sockPath, windspeed, position);
         //need to redraw
         postInvalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again what onDetachedFromWindow cancelled.
+        valueAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless animator would otherwise keep this view and its context alive.
+        valueAnimator.cancel();
     }
 
     @Override

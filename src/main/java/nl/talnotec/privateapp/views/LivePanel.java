@@ -107,12 +107,12 @@ public class LivePanel extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Picks the format from the stored preference, which defaults to true; onClick flips the same
-     * key.
+     * Picks the format from the stored preference, which defaults to false (m/s); onClick flips
+     * the same key.
      */
     public void updateWindspeedUI() {
         Spanned windspeedText;
-        if(Pref.get().getBoolean("display-windspeed-in-bft", true))
+        if(!Pref.get().getBoolean("display-windspeed-in-bft", false))
             windspeedText = UnitUtility.getValueWithUnit(windspeed, 1, "m/s");
         else
             windspeedText = UnitUtility.getPrettyValueWithUnit(UnitUtility.getBeaufortScale(windspeed)+"","bft");
@@ -199,7 +199,7 @@ public class LivePanel extends RelativeLayout implements View.OnClickListener {
             case R.id.windspeedValue:
                 // Flips the stored unit choice and redraws at once; later snapshots keep the
                 // choice.
-                Pref.save("display-windspeed-in-bft", !Pref.get().getBoolean("display-windspeed-in-bft", true));
+                Pref.save("display-windspeed-in-bft", !Pref.get().getBoolean("display-windspeed-in-bft", false));
                 updateWindspeedUI();
                 break;
             case R.id.compassHolder:

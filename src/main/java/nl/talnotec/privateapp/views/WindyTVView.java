@@ -190,6 +190,12 @@ public class WindyTVView extends AppCompatImageView implements View.OnClickListe
 
 		// register for user sign in
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("INTENT_SIGNED_IN"));
+
+		// The database listener that onDetachedFromWindow removed is added again; removing it
+		// first keeps it single on the first attach, when init has already added it.
+		removeFBListeners();
+		if (FBref != null)
+			FBref.addValueEventListener(valueEventListener);
 	}
 
 	@Override
