@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import nl.talnotec.privateapp.core.Pref;
 import nl.talnotec.privateapp.firebase.FB;
 import nl.talnotec.privateapp.views.FarmView;
 import nl.talnotec.privateapp.views.TurbineView;
+import nl.talnotec.privateapp.views.WindyTVView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,12 +80,26 @@ public class LiveCardTest extends AppTestBase {
         // a tap switches to Beaufort, kept for later values
         panel.findViewById(R.id.windspeedValue).performClick();
         assertEquals("2 bft", text(panel, R.id.windspeedValue));
-        assertFalse(Pref.get().getBoolean("display-windspeed-in-bft", true));
+        assertTrue(Pref.get().getBoolean("display-windspeed-in-bft", false));
         FB.get("live-data/park/windspeed").setValue(8.4);
         idleFor(100);
         assertEquals("5 bft", text(panel, R.id.windspeedValue));
         panel.findViewById(R.id.windspeedValue).performClick();
         assertEquals("8.4 m/s", text(panel, R.id.windspeedValue));
+    }
+
+    /** Job 18: the windy.tv map taken off screen and put back still follows its node. */
+    @Test
+    public void windyTvMapFollowsItsNodeAfterBeingPutBack() throws Exception {
+        View map = openMain().findViewById(R.id.background);
+        ViewGroup panel = (ViewGroup) map.getParent();
+        panel.removeView(map);
+        panel.addView(map, 0);
+        idleFor(100);
+        WindyTVView.hasShownAtLeastOnce = false;
+        FB.get("live-data/windytv/timestamp").setValue("Thu, 17 Dec 2026 10:05:00 +0100");
+        idleFor(100);
+        assertTrue(WindyTVView.hasShownAtLeastOnce);
     }
 
     @Test

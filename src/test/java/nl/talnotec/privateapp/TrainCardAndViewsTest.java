@@ -1,7 +1,11 @@
 package nl.talnotec.privateapp;
 
+import android.animation.AnimationHandler;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,7 @@ import nl.talnotec.privateapp.history.fragments.TrainCardFragment;
 import nl.talnotec.privateapp.views.AnimatedWaveView;
 import nl.talnotec.privateapp.views.AnimatedWaveView2;
 import nl.talnotec.privateapp.views.ClippedCircleView;
+import nl.talnotec.privateapp.views.FlagView;
 import nl.talnotec.privateapp.views.GridLinesView;
 import nl.talnotec.privateapp.views.LinkView;
 import nl.talnotec.privateapp.views.MeasurableWidthTextView;
@@ -155,5 +160,39 @@ public class TrainCardAndViewsTest extends AppTestBase {
             sources.add(file.getName().replaceAll("\\.(java|kt)$", ""));
         }
         assertEquals(sources, names);
+    }
+
+    /** Job 18: at scale 10 (792 x 720) the pole stands 4 units (40 px) left of the flag's edge at 50 px. */
+    @Test
+    public void flagPoleStandsBesideTheFlag() {
+        FlagView flag = new FlagView(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        flag.measure(View.MeasureSpec.makeMeasureSpec(792, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        flag.layout(0, 0, 792, 720);
+        RectF pole = new RectF();
+        // the pole is the last path drawn
+        flag.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                path.computeBounds(pole, true);
+            }
+        });
+        assertEquals(10, pole.left, 0.01);
+        assertEquals(10, pole.right, 0.01);
+    }
+
+    /** Job 18: the flag's and the wave's endless animations stop while off screen and go on when back. */
+    @Test
+    public void flagAndWaveAnimateOnlyWhileShown() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LinearLayout column = new LinearLayout(activity);
+        activity.setContentView(column);
+        View[] views = {new FlagView(activity), new AnimatedWaveView(activity)};
+        for (View view : views) column.addView(view, 100, 100);
+        int running = AnimationHandler.getAnimationCount();
+        column.removeAllViews();
+        assertEquals(running - 2, AnimationHandler.getAnimationCount());
+        for (View view : views) column.addView(view, 100, 100);
+        assertEquals(running, AnimationHandler.getAnimationCount());
     }
 }
