@@ -140,7 +140,7 @@ public class ContactActivity extends AppActivity {
         FB.get("forms").push().setValue(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                startSendAnimations(true);
+                startSendAnimations(task.isSuccessful());
             }
         });
     }

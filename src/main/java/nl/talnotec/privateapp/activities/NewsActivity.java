@@ -175,6 +175,8 @@ public class NewsActivity extends AppActivity {
                         }
                         if(item.getDate() != null && holder.dateTextView != null) {
                             holder.dateTextView.setText(item.getDate());
+                        } else if (holder.dateTextView != null) {
+                            holder.dateTextView.setText(null);
                         }
                         if (holder.button != null) {
                             holder.button.setOnClickListener(getOnClickListener(item.getSnapshot().getKey(), item.getUrl()));
@@ -183,11 +185,16 @@ public class NewsActivity extends AppActivity {
                         NewsItemWrapper wrapper = new NewsItemWrapper(item.getSnapshot());
                         if (wrapper.hasText() && holder.messageTextView != null) {
                             holder.messageTextView.setText(wrapper.getText());
+                        } else if (holder.messageTextView != null) {
+                            holder.messageTextView.setText(null);
                         }
 
                         if (wrapper.hasImage() && holder.imageView != null) {
                             holder.imageView.setAdjustViewBounds(true);
                             ImageLoader.getInstance().displayImage(wrapper.getImageUrl(), holder.imageView);
+                        } else if (holder.imageView != null) {
+                            // no uri: the loader cancels the row's earlier load and clears it
+                            ImageLoader.getInstance().displayImage(null, holder.imageView);
                         }
                     } else {
                         holder.view.setVisibility(View.GONE);
@@ -247,6 +254,7 @@ public class NewsActivity extends AppActivity {
             super(v);
             view = v;
             subjectTextView = ((TextView) itemView.findViewById(R.id.subjectTextView));
+            dateTextView = ((TextView) itemView.findViewById(R.id.dateTextView));
             messageTextView = ((TextView) itemView.findViewById(R.id.messageTextView));
             imageView = ((ImageView) itemView.findViewById(R.id.imageView));
             button = ((Button) itemView.findViewById(R.id.button));
@@ -345,7 +353,7 @@ public class NewsActivity extends AppActivity {
                 return null;
             }
 
-            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
             SimpleDateFormat outFormat = new SimpleDateFormat("d MMMM yyyy", new Locale("nl"));
             Date date = null;
 

@@ -101,6 +101,10 @@ public class NewsItemActivity extends AppActivity {
                     if (dataSnapshot.hasChild("content")) {
                         String title = dataSnapshot.child("subject").getValue(String.class);
                         DLog.v("NIA", title);
+                        // The builder of the previous update lets go of its listener first.
+                        if (contentBuilder != null) {
+                            contentBuilder.destroy();
+                        }
                         contentBuilder = (new ContentBuilder(NewsItemActivity.this))
                                 .withTitle(title)
                                 .withFeedback("feedback/news/" + dataSnapshot.getKey())

@@ -58,6 +58,8 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
 
     public ViewPager viewPager;
     SignInPagerAdapter signInPagerAdapter;
+    // One queue for this screen's requests, stopped with the screen
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,12 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
         }
 	}
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
     public void ensureAdvertisementID() {
         UUID.ensureAdvertisementID(getApplicationContext(), this);
     }
@@ -124,7 +132,7 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
             HashMap loggedBody = new HashMap<>(body);
             loggedBody.remove("password");
             DLog.v("FBdevice", loggedBody.toString());
-            RequestQueue requestQueue = Volley.newRequestQueue(Application.context);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(Application.context);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(body),
                       new Response.Listener<JSONObject>() {
                           @Override
@@ -151,13 +159,15 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
                                                           signInListener.onResult(true, 0);
                                                       } else {
                                                           DLog.v("SIA", "token not succesfull?");
-                                                          if(task != null && task.getException() != null) {
+                                                          // LogBuilder needs a signed-in user, and a refused token may leave none
+                                                          if(task != null && task.getException() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
                                                               LogBuilder.get().setAction("sign-in")
                                                                       .setLevel(LogBuilder.Level.WARNING)
                                                                       .setResult("firebase-sign-in-error")
                                                                       .setError(task.getException().getLocalizedMessage())
                                                                       .send();
                                                           }
+                                                          signInListener.onResult(false, 0);
                                                       }
                                                   }
                                               });
@@ -225,7 +235,7 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
                             HashMap body = new HashMap<>();
                             body.put("token", getTokenResult.getToken());
                             body.put("device", Pref.get().getString("uuid", ""));
-                            RequestQueue requestQueue = Volley.newRequestQueue(Application.context);
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(Application.context);
                             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(body),
 									new Response.Listener<JSONObject>() {
 										@Override

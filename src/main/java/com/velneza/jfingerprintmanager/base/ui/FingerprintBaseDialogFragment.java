@@ -70,6 +70,12 @@ public class FingerprintBaseDialogFragment<P extends FingerprintBaseDialogPresen
     }
 
     protected void onDialogShown() {
+        // A dialog the system restored (rotation, process restore) has no presenter or callback;
+        // it closes, and the screen that needs a fingerprint shows a new one.
+        if (presenter == null) {
+            dismiss();
+            return;
+        }
         presenter.onViewShown();
     }
 
@@ -91,7 +97,8 @@ public class FingerprintBaseDialogFragment<P extends FingerprintBaseDialogPresen
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        if (presenter != null)
+            presenter.pause();
     }
 
     protected void setCustomDialogStyle(int customDialogStyle) {

@@ -35,9 +35,9 @@ public class NewsItemWrapper {
                 if (hasImage == false && postContent.hasChild("type") && postContent.child("type").getValue(String.class).equals("image")) {
                     hasImage = true;
                     imageUrl = postContent.child("image-url").getValue(String.class);
-                    // A URL containing ".." is dropped and hasImage is reset, so a later image
-                    // entry can still be taken.
-                    if (imageUrl.contains("..")) {
+                    // A missing URL or one containing ".." is dropped and hasImage is reset, so a
+                    // later image entry can still be taken.
+                    if (imageUrl == null || imageUrl.contains("..")) {
                         imageUrl = null;
                         hasImage = false;
                     }
@@ -52,15 +52,15 @@ public class NewsItemWrapper {
         // createdAt wins. updatedAt is read only when createdAt is absent.
         if (post.hasChild("createdAt")) {
             try {
-                // The pattern needs exactly three fraction digits and a trailing Z. Any other form
-                // throws ParseException and date stays null.
-                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(dataSnapshot.child("createdAt").getValue(String.class));
+                // The pattern needs exactly three fraction digits and a zone, Z for UTC. Any other
+                // form throws ParseException and date stays null.
+                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(dataSnapshot.child("createdAt").getValue(String.class));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else if (post.hasChild("updatedAt")) {
             try {
-                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(dataSnapshot.child("updatedAt").getValue(String.class));
+                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(dataSnapshot.child("updatedAt").getValue(String.class));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

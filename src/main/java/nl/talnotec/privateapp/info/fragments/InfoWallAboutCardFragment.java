@@ -77,6 +77,7 @@ public class InfoWallAboutCardFragment extends InfoWallBaseCardFragment implemen
                     viewHolder.bodyTextView.setText(text);
 
                     if (snapshot.hasChild("image-url")) {
+                        viewHolder.imageView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().displayImage(snapshot.child("image-url").getValue(String.class), viewHolder.imageView);
                     } else {
                         // INVISIBLE keeps the image's space in the layout.

@@ -152,9 +152,9 @@ public class InfoWallContactCardFragment extends InfoWallBaseCardFragment implem
             case R.id.addressText:
                 if (address != null) {
                     Intent geoIntent = new Intent(Intent.ACTION_VIEW);
-                    // A maps app searches for the address text, e.g. "Main St 1" gives
-                    // "geo:0,0?q=Main St 1".
-                    geoIntent.setData(Uri.parse("geo:0,0?q=" + address));
+                    // A maps app searches for the encoded address text, e.g. "Main St 1" gives
+                    // "geo:0,0?q=Main%20St%201".
+                    geoIntent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(address)));
                     startActivity(geoIntent);
                     log("address");
                 }

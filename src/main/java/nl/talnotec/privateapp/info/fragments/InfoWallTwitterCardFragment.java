@@ -88,6 +88,8 @@ public class InfoWallTwitterCardFragment extends InfoWallBaseCardFragment implem
                         twitterViewPagerAdapter = new TwitterViewPagerAdapter(getChildFragmentManager(), tweets);
                         viewHolder.viewPager.setAdapter(twitterViewPagerAdapter);
                     }
+                    // Without tweets no adapter is set, so the pager is told of the emptied list.
+                    twitterViewPagerAdapter.notifyDataSetChanged();
                 }
             };
 

@@ -46,11 +46,12 @@ public class WebCamFragment extends Fragment {
 
 
     /**
-     * One instance is kept in a static field. Its viewHolder is kept too, so later onCreateView
-     * calls return the same view with its image and time text.
+     * One instance is kept in a static field until it is destroyed; a wall shown while it is on
+     * another screen gets a new one. Its viewHolder is kept too, so later onCreateView calls
+     * return the same view with its image and time text.
      */
     public static WebCamFragment getInstance() {
-        if (fragment == null) {
+        if (fragment == null || fragment.isAdded()) {
             fragment = new WebCamFragment();
         }
         return fragment;
@@ -71,6 +72,15 @@ public class WebCamFragment extends Fragment {
     public void onPause() {
         super.onPause();
         stopFirebaseEventListeners();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next screen gets a new instance, with a view of its own activity
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
 
@@ -97,7 +107,7 @@ public class WebCamFragment extends Fragment {
                             // Adding the Base64-encoded timestamp gives each update its own URL.
                             // The image loader caches by URL, so a new timestamp forces a fresh
                             // fetch instead of a cached image.
-                            url = url +"?timestamp="+ Base64.encodeToString(dataSnapshot.child("timestamp").getValue(String.class).getBytes(), Base64.DEFAULT);
+                            url = url +"?timestamp="+ Base64.encodeToString(dataSnapshot.child("timestamp").getValue(String.class).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                         }
                         // URLs containing ".." are skipped entirely: no image, time or bar update.
                         if(!url.contains("..")) {
