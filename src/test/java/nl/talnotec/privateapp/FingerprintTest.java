@@ -9,7 +9,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,5 +97,19 @@ public class FingerprintTest extends AppTestBase {
         waitForText(activity, string(R.string.fingerprint_not_recognized_error_msg));
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertNull(Application.getAESKeyAndIv());
+    }
+
+    @Test
+    public void turningTheScreenWithTheFingerprintDialogOpenStillUnlocks() throws Exception {
+        storePinBehindFinger();
+        Application.clearAESkey();
+        ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class, SignInTest.launch()).setup();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        screen.recreate();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        sensor.authenticationSucceeds();
+        idle();
+        started(LaunchActivity.class);
+        assertEquals(storedPair("12345"), String.join(":", Application.getAESKeyAndIv()));
     }
 }

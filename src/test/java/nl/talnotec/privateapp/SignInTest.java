@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,7 @@ import nl.talnotec.privateapp.activities.SignInActivity;
 import nl.talnotec.privateapp.core.Application;
 import nl.talnotec.privateapp.core.AuthUtility;
 import nl.talnotec.privateapp.core.CryptoUtils;
+import nl.talnotec.privateapp.core.GeminiApplication;
 import nl.talnotec.privateapp.core.Pref;
 import nl.talnotec.privateapp.core.UUID;
 import nl.talnotec.privateapp.fragments.PinFragment;
@@ -314,6 +317,28 @@ public class SignInTest extends AppTestBase {
         assertTrue(form.findViewById(R.id.email).isEnabled());
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertFalse(AuthUtility.isSignedIn());
+    }
+
+    @Test
+    public void refusedTokenShowsFailureAndFreesTheForm() throws Exception {
+        // a backend whose token the sign-in service does not take
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"token\":\"refused\",\"iv\":\"iv\",\"key\":\"key\"}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            GeminiApplication.SERVER_ADDRESS = "http://127.0.0.1:" + server.getAddress().getPort();
+            SignInActivity activity = signInWithForm(EMAIL, PASSWORD);
+            waitForText(activity, string(R.string.wrongSignInCredentials));
+            assertEquals(0, activity.viewPager.getCurrentItem());
+            assertFalse(AuthUtility.isSignedIn());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

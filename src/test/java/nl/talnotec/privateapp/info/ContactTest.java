@@ -2,6 +2,9 @@ package nl.talnotec.privateapp.info;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,5 +64,13 @@ public class ContactTest extends InfoTestBase {
         assertEquals(activity.getString(R.string.noValidEmail), ShadowToast.getTextOfLatestToast());
         assertNull(read("forms"));
         assertEquals(View.GONE, activity.findViewById(R.id.sendAnimationContainer).getVisibility());
+    }
+
+    @Test
+    public void refusedWriteTellsTheFormWasNotSent() {
+        activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        FirebaseAuth.getInstance().signOut();
+        send("Where is the meeting?", "member@windpark.nl");
+        assertEquals(activity.getString(R.string.messageNotSend), ((TextView) activity.findViewById(R.id.sendAnimationContainer)).getText().toString());
     }
 }

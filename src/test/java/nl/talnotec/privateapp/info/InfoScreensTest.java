@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.TimeZone;
 
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.AboutActivity;
@@ -20,6 +23,7 @@ import nl.talnotec.privateapp.activities.FaqActivity;
 import nl.talnotec.privateapp.activities.FaqItemActivity;
 import nl.talnotec.privateapp.activities.NewsActivity;
 import nl.talnotec.privateapp.activities.NewsItemActivity;
+import nl.talnotec.privateapp.info.core.NewsItemWrapper;
 import nl.talnotec.privateapp.views.LinkView;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +71,27 @@ public class InfoScreensTest extends InfoTestBase {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsItemActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("n1", open.getStringExtra("key"));
+    }
+
+    @Test
+    public void newsRowsShowTheirLocalDateAndOnlyTheirOwnContent() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+        try {
+            assertEquals(Instant.parse("2026-12-15T09:00:00Z").toEpochMilli(), new NewsItemWrapper(snapshot("newsitems/n1")).getDate().getTime());
+            // n2 now holds no text, only an image entry without its url
+            write("newsitems/n2/content", Collections.singletonList(Collections.singletonMap("type", "image")));
+            RecyclerView recycler = list(Robolectric.buildActivity(NewsActivity.class).setup().get());
+            RecyclerView.ViewHolder row = recycler.getChildViewHolder(recycler.getChildAt(0));
+            ImageView image = row.itemView.findViewById(R.id.imageView);
+            image.setImageResource(R.drawable.pin_full); // n1's image, once loaded
+            recycler.getAdapter().onBindViewHolder(row, 1);
+            // 12:30 UTC on 10 December is 01:30 on the 11th in Auckland
+            assertEquals(Arrays.asList("New photo of the farm", "11 december 2026", ""), texts(row.itemView).subList(0, 3));
+            assertNull(image.getDrawable());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

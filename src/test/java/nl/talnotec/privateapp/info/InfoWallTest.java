@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import nl.talnotec.privateapp.info.fragments.InfoWallFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +115,7 @@ public class InfoWallTest extends InfoTestBase {
         assertEquals("https://windpark.example", clicked(contact.findViewById(R.id.websiteText)).getData().toString());
         assertEquals("tel:+31201234567", clicked(contact.findViewById(R.id.phoneText)).getData().toString());
         assertEquals("info@windpark.example", clicked(contact.findViewById(R.id.emailText)).getData().getSchemeSpecificPart());
-        assertEquals("geo:0,0?q=Havenweg 1, 1234 AB Zeestad", clicked(contact.findViewById(R.id.addressText)).getData().toString());
+        assertEquals("geo:0,0?q=Havenweg%201%2C%201234%20AB%20Zeestad", clicked(contact.findViewById(R.id.addressText)).getData().toString());
     }
 
     @Test
@@ -124,6 +126,35 @@ public class InfoWallTest extends InfoTestBase {
         FragmentManager fm = activity.getSupportFragmentManager();
         assertEquals(WALL.subList(0, 5), tags(fm.findFragmentByTag("infowall-left").getChildFragmentManager()));
         assertEquals(WALL.subList(5, 9), tags(fm.findFragmentByTag("infowall-right").getChildFragmentManager()));
+    }
+
+    private static View webcam(InfoWallActivity activity) {
+        idle();
+        return card(activity.getSupportFragmentManager().findFragmentByTag("infowall-left").getChildFragmentManager(), "webcam");
+    }
+
+    @Test
+    public void eachInfoWallHoldsOneWallEachSideAndAWebcamOfItsOwn() {
+        settingsArrive();
+        View tab = card(infoTab(), "webcam");
+        ActivityController<InfoWallActivity> screen = Robolectric.buildActivity(InfoWallActivity.class).setup();
+        View left = webcam(screen.get());
+        assertNotSame(tab, left);
+        screen.recreate();
+        idle();
+        assertEquals(Arrays.asList("infowall-left", "infowall-right"), tags(screen.get().getSupportFragmentManager()));
+        screen.pause().stop().destroy();
+        assertNotSame(left, webcam(Robolectric.buildActivity(InfoWallActivity.class).setup().get()));
+    }
+
+    @Test
+    public void tweetsRemovedLeaveTheTwitterCardEmpty() {
+        settingsArrive();
+        View twitter = card(infoTab(), "twitter");
+        write("info/tweets", null);
+        ViewPager pager = twitter.findViewById(R.id.viewPager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(0, pages(twitter));
     }
 
     @Test
