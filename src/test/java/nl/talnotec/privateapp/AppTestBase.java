@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -172,10 +173,15 @@ public abstract class AppTestBase {
      * farm view) do not race the clock; one frame lays the screen out.
      */
     protected static MainActivity openMain() throws Exception {
+        return mainScreen().get();
+    }
+
+    /** The main screen as openMain opens it, with its controller to turn or close it. */
+    protected static ActivityController<MainActivity> mainScreen() throws Exception {
         signedIn(true);
         Application.settings = Settings.getInstance(Application.context);
         ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(100);
         return main;
     }

@@ -15,9 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -29,9 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import nl.talnotec.privateapp.activities.MainActivity;
-import nl.talnotec.privateapp.core.Application;
 import nl.talnotec.privateapp.core.CryptoUtils;
-import nl.talnotec.privateapp.core.Settings;
 import nl.talnotec.privateapp.firebase.FB;
 import nl.talnotec.privateapp.history.core.DefaultGraphDelegate;
 import nl.talnotec.privateapp.history.core.GeminiGraphDelegate;
@@ -61,16 +57,6 @@ public class HistoryCardTest extends AppTestBase {
         ViewPager pager = main.findViewById(R.id.viewPager);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
         card = page.getChildFragmentManager().findFragmentByTag("graphcard").getView();
-    }
-
-    /** The main screen as openMain opens it, with its controller to turn or close it. */
-    static ActivityController<MainActivity> mainScreen() throws Exception {
-        signedIn(true);
-        Application.settings = Settings.getInstance(Application.context);
-        ShadowChoreographer.setPaused(true);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idleFor(100);
-        return main;
     }
 
     static String dayPath(LocalDate day) {

@@ -55,7 +55,7 @@ public class ShareTest extends AppTestBase {
 
     @Test
     public void theHistoryPageKeepsItsShareActionWhenTheScreenTurns() throws Exception {
-        ActivityController<MainActivity> main = HistoryCardTest.mainScreen();
+        ActivityController<MainActivity> main = mainScreen();
         ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
         idleFor(500);
         // the screen turns: it is closed and made anew from the state it kept
