@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PLAN job 5: the PIN behind the fingerprint, with Robolectric's sensor holding an enrolled finger. */
+/** The PIN behind the fingerprint, with Robolectric's sensor holding an enrolled finger. */
 public class FingerprintTest extends AppTestBase {
 
     private ShadowFingerprintManager sensor;

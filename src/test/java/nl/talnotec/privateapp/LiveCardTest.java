@@ -88,7 +88,7 @@ public class LiveCardTest extends AppTestBase {
         assertEquals("8.4 m/s", text(panel, R.id.windspeedValue));
     }
 
-    /** Job 18: the windy.tv map taken off screen and put back still follows its node. */
+    /** The windy.tv map taken off screen and put back still follows its node. */
     @Test
     public void windyTvMapFollowsItsNodeAfterBeingPutBack() throws Exception {
         View map = openMain().findViewById(R.id.background);

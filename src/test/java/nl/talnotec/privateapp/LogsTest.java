@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LogsTest extends AppTestBase {
 
-    /** Job 21: an entry lands under logs with its fields, the user, the device and the time. */
+    /** An entry lands under logs with its fields, the user, the device and the time. */
     @Test
     public void logBuilderPushesAnEntryToLogs() throws Exception {
         signedIn(true);
@@ -49,7 +49,7 @@ public class LogsTest extends AppTestBase {
     }
 
     /**
-     * Job 21: events reach Firebase Analytics with their pairs; an empty value drops its pair, a
+     * Events reach Firebase Analytics with their pairs; an empty value drops its pair, a
      * long value is cut to 36 characters, and an odd count sends the event without parameters.
      */
     @Test

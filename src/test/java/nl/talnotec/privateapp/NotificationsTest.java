@@ -38,7 +38,7 @@ public class NotificationsTest extends AppTestBase {
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
-    /** Job 20: a news notification carries the item's text and image and opens LaunchActivity. */
+    /** A news notification carries the item's text and image and opens LaunchActivity. */
     @Test
     public void newsNotificationShowsTheItemAndOpensTheApp() throws Exception {
         signedIn(true);
@@ -71,7 +71,7 @@ public class NotificationsTest extends AppTestBase {
         assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class));
     }
 
-    /** Job 20: the Kotlin NotificationUtils registers its channel and posts on it; the sample posts. */
+    /** The Kotlin NotificationUtils registers its channel and posts on it; the sample posts. */
     @Test
     public void channelNotificationsAndTheSample() {
         Context context = RuntimeEnvironment.getApplication();

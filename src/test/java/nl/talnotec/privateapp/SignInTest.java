@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PLAN jobs 1-4, 6 and 7: start, sign-in, PIN, sign-out and key renewal, driven as a user would. */
+/** Start, sign-in, PIN, sign-out and key renewal, driven as a user would. */
 public class SignInTest extends AppTestBase {
 
     @Before
@@ -169,10 +169,10 @@ public class SignInTest extends AppTestBase {
                 CryptoUtils.generateKey(digits, uuid.getBytes()).getEncoded(), Arrays.copyOfRange(uuid.getBytes(), 0, 16), false);
     }
 
-    // ---- one test a job ----
+    // ---- the flows ----
 
     @Test
-    public void job1_startRoutesAndRestartWithoutKeyGoesBack() throws Exception {
+    public void startRoutesAndRestartWithoutKeyGoesBack() throws Exception {
         assertEquals(SignInActivity.class.getName(), launched());
 
         signedIn(true);
@@ -186,7 +186,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void job2_signInOpensPinPageToSetPasscode() {
+    public void signInOpensPinPageToSetPasscode() {
         SignInActivity activity = signInWithForm(EMAIL, PASSWORD);
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(string(R.string.setPasscode), pinTitle(activity));
@@ -198,7 +198,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void job3_newPinStoresKeyAndReachesMain() throws Exception {
+    public void newPinStoresKeyAndReachesMain() throws Exception {
         SignInActivity activity = signInWithForm(EMAIL, PASSWORD);
         String pair = String.join(":", Application.getAESKeyAndIv());
         tapPin(activity, "12345");
@@ -213,7 +213,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void job4_laterStartUnlocksWithPin() throws Exception {
+    public void laterStartUnlocksWithPin() throws Exception {
         signedIn(false);
         SignInActivity activity = openFromLaunch();
         assertEquals(1, activity.viewPager.getCurrentItem());
@@ -226,7 +226,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void job6_signOutButtonReturnsToCredentials() throws Exception {
+    public void signOutButtonReturnsToCredentials() throws Exception {
         signedIn(false);
         SignInActivity activity = openFromLaunch();
         page(activity, PinFragment.class).findViewById(R.id.signOut).performClick();
@@ -239,7 +239,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void job6_refusedReadForcesSignOut() {
+    public void refusedReadForcesSignOut() {
         signInWithForm("former@windpark.example", "Vertrokken-2026");
         Intent intent = started(SignInActivity.class);
         assertEquals(SignInActivity.INTENT_PERMISSION_DENIED, intent.getStringExtra(SignInActivity.INTENT_REASON));
@@ -251,7 +251,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void job7_undecryptableHistoryRenewsKey() throws Exception {
+    public void undecryptableHistoryRenewsKey() throws Exception {
         signedIn(true);
         String[] fresh = Application.getAESKeyAndIv();
         // The device still holds a key that the farm's data is no longer encrypted with.
@@ -278,7 +278,7 @@ public class SignInTest extends AppTestBase {
         assertNotNull(new CryptoUtils().decrypt((String) read(today)));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules the flows rest on ----
 
     @Test
     public void launchNeedsAllFourConditions() throws Exception {

@@ -61,7 +61,7 @@ public class TrainCardAndViewsTest extends AppTestBase {
         return sign.getAlpha() * animationEnd(sign).getAlpha();
     }
 
-    /** Job 22: the train card shows slide 1 then slide 2; a tap pauses, another resumes. */
+    /** The train card shows slide 1 then slide 2; a tap pauses, another resumes. */
     @Test
     public void trainCardShowsItsSlidesAndATapPausesAndResumes() throws Exception {
         setStatic(TrainCardFragment.class, "fragment", null);
@@ -121,7 +121,7 @@ public class TrainCardAndViewsTest extends AppTestBase {
     }
 
     /**
-     * Job 22: each custom view comes up from the layouts that name it (the others as the code makes
+     * Each custom view comes up from the layouts that name it (the others as the code makes
      * them), is laid out and draws onto a bitmap without error.
      */
     @Test
@@ -162,7 +162,7 @@ public class TrainCardAndViewsTest extends AppTestBase {
         assertEquals(sources, names);
     }
 
-    /** Job 18: at scale 10 (792 x 720) the pole stands 4 units (40 px) left of the flag's edge at 50 px. */
+    /** At scale 10 (792 x 720) the pole stands 4 units (40 px) left of the flag's edge at 50 px. */
     @Test
     public void flagPoleStandsBesideTheFlag() {
         FlagView flag = new FlagView(Robolectric.buildActivity(FragmentActivity.class).setup().get());
@@ -181,7 +181,7 @@ public class TrainCardAndViewsTest extends AppTestBase {
         assertEquals(10, pole.right, 0.01);
     }
 
-    /** Job 18: the flag's and the wave's endless animations stop while off screen and go on when back. */
+    /** The flag's and the wave's endless animations stop while off screen and go on when back. */
     @Test
     public void flagAndWaveAnimateOnlyWhileShown() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
