@@ -38,12 +38,10 @@ public class DateUtils
      */
     public static String parseString( Date date )
     {
-        String dateString = android.text.format.DateUtils.formatDateTime(
+        return android.text.format.DateUtils.formatDateTime(
                 Application.context,
                 date.getTime(),
                 android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_DATE
         );
-
-        return dateString;
     }
 }

@@ -34,8 +34,7 @@ public class UUID {
                     // adInfo stays null when the lookup throws, and the caught
                     // NullPointerException turns that into a null result.
                     try {
-                        final String id = adInfo.getId();
-                        return id;
+                        return adInfo.getId();
                     } catch (NullPointerException e) {
                     }
                     return null;
