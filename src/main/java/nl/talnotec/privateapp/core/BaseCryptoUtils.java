@@ -125,19 +125,18 @@ public abstract class BaseCryptoUtils {
             passwordCharArray[i] = (char) password.get(i).intValue();
         }
 
-        return genenerateKey(passwordCharArray, salt);
+        return generateKey(passwordCharArray, salt);
     }
 
     /**
      * Generate a new encryption key.
      */
-    static public SecretKey genenerateKey(char[] chars, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    static public SecretKey generateKey(char[] chars, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         // Uses 1000 PBKDF2 iterations and a 256-bit output. Changing either gives different keys,
         // and data encrypted under the old parameters will no longer decrypt.
         KeySpec spec = new PBEKeySpec(chars, salt, 1000, 256);
-        SecretKey tmp = factory.generateSecret(spec);
-        return tmp;
+        return factory.generateSecret(spec);
     }
 
     abstract protected void onBadEncryption(String localizedMessage);
