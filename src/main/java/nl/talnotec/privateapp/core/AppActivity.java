@@ -43,7 +43,6 @@ public class AppActivity extends BaseAppActivity {
     }
 
     public void goToSignInPage() {
-        final Application app = ((Application) getApplication());
 	    Application.clearAESkey();
 
         Intent i = new Intent(this, LaunchActivity.class);
