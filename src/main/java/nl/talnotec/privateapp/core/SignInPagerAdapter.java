@@ -53,11 +53,11 @@ public class SignInPagerAdapter extends FragmentPagerAdapter
         return signInFragment;
     }
 
-    public String getFragmentTag( int viewPagerId )
+    public String getFragmentTag( int position )
     {
         // Matches the tag FragmentPagerAdapter assigns. With the default item id, pager 42 at
         // position 1 gives "android:switcher:42:1". viewPager must be assigned first.
-        return "android:switcher:" + viewPager.getId() + ":" + getItemId( viewPagerId );
+        return "android:switcher:" + viewPager.getId() + ":" + getItemId( position );
     }
 
     @Override
