@@ -237,12 +237,12 @@ public class FeedbackManager implements View.OnClickListener
             view = new LinearLayout( new ContextThemeWrapper( context, R.style.ElevatedTextView ) );
             LayoutInflater.from( context ).inflate( R.layout.include_useful, view );
 
-            yes = (ImageView) view.findViewById( R.id.yes );
-            no = (AppCompatImageView) view.findViewById( R.id.no );
-            messageHolder = (LinearLayout) view.findViewById( R.id.messageHolder );
-            message = (AppCompatEditText) view.findViewById( R.id.message );
-            send = (ImageView) view.findViewById( R.id.send );
-            headerText = (TextView) view.findViewById( R.id.headerText );
+            yes = view.findViewById( R.id.yes );
+            no = view.findViewById( R.id.no );
+            messageHolder = view.findViewById( R.id.messageHolder );
+            message = view.findViewById( R.id.message );
+            send = view.findViewById( R.id.send );
+            headerText = view.findViewById( R.id.headerText );
         }
     }
 
