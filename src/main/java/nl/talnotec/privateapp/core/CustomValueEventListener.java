@@ -36,7 +36,7 @@ public abstract class CustomValueEventListener implements ValueEventListener
 
             // go to signin
             Intent intent = new Intent( Application.context, SignInActivity.class );
-            intent.putExtra( "REASON", "PERMISSION_DENIED" );
+            intent.putExtra( SignInActivity.INTENT_REASON, SignInActivity.INTENT_PERMISSION_DENIED );
             // NEW_TASK is required when starting from the application context. CLEAR_TASK discards
             // the existing back stack.
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
