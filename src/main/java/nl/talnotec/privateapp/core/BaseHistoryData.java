@@ -13,6 +13,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder;
+
 /**
  * Holds production and windspeed series, actual and projected, keyed by integer index, plus the
  * totals from calculated-values.
@@ -205,7 +207,7 @@ public abstract class BaseHistoryData
      */
     public HashMap<Integer, Float> getData(int dataIndex) {
         switch (dataIndex) {
-            case 2: return windspeed;
+            case BaseFirebaseChartBuilder.TYPE_WINDSPEED: return windspeed;
         }
 
         return production;
@@ -213,7 +215,7 @@ public abstract class BaseHistoryData
 
     public HashMap<Integer, Float> getProjectedData(int dataIndex) {
         switch (dataIndex) {
-            case 2: return projectedWindspeed;
+            case BaseFirebaseChartBuilder.TYPE_WINDSPEED: return projectedWindspeed;
         }
 
         return projectedProduction;

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder;
+
 /**
  * Adds availability series and a confirmed-values count to the base history, read from JSON or a
  * database snapshot.
@@ -52,9 +54,9 @@ public class HistoryData extends BaseHistoryData
     {
         switch ( type )
         {
-            case 2:
+            case BaseFirebaseChartBuilder.TYPE_WINDSPEED:
                 return windspeed;
-            case 3:
+            case BaseFirebaseChartBuilder.TYPE_AVAILABILITY:
                 return availability;
             default:
                 return production;
@@ -69,9 +71,9 @@ public class HistoryData extends BaseHistoryData
     {
         switch ( type )
         {
-            case 2:
+            case BaseFirebaseChartBuilder.TYPE_WINDSPEED:
                 return projectedWindspeed;
-            case 3:
+            case BaseFirebaseChartBuilder.TYPE_AVAILABILITY:
                 return projectedAvailability;
             default:
                 return projectedProduction;
