@@ -158,17 +158,17 @@ public abstract class BaseHistoryData
      * numeric are skipped.
      */
     protected static HashMap<Integer, Float> parseHashmap(JSONObject dataAsJSON) {
-        HashMap<Integer, Float> production = new HashMap<>();
+        HashMap<Integer, Float> series = new HashMap<>();
 
         Iterator<String> keysJSON = dataAsJSON.keys();
         while(keysJSON.hasNext()) {
             String kJSON = keysJSON.next();
             try {
-                production.put(Integer.parseInt(kJSON), (float) dataAsJSON.getDouble(kJSON));
+                series.put(Integer.parseInt(kJSON), (float) dataAsJSON.getDouble(kJSON));
             } catch (JSONException e) {}
         }
 
-        return production;
+        return series;
     }
 
     /**
@@ -176,9 +176,9 @@ public abstract class BaseHistoryData
      * become index to value. Gaps in a list come back as null values and are left out.
      */
     public static HashMap<Integer, Float> parseHashmap(DataSnapshot dataSnapshot) {
-        HashMap<Integer, Float> production = new HashMap<>();
+        HashMap<Integer, Float> series = new HashMap<>();
 
-        if (dataSnapshot == null || dataSnapshot.getValue() == null) return production;
+        if (dataSnapshot == null || dataSnapshot.getValue() == null) return series;
 
         if (dataSnapshot.getValue().getClass() == HashMap.class) {
             GenericTypeIndicator<HashMap<String, Float>> t = new GenericTypeIndicator<HashMap<String, Float>>() {};
@@ -188,18 +188,18 @@ public abstract class BaseHistoryData
             while(itera.hasNext()) {
                 Map.Entry<String, Float> entry = itera.next();
                 DLog.v("HD", entry.toString());
-                production.put(Integer.parseInt(entry.getKey()), entry.getValue());
+                series.put(Integer.parseInt(entry.getKey()), entry.getValue());
                 // Drains the temporary map while copying it. The result does not depend on it.
                 itera.remove();
             }
         } else {
             ArrayList<Float> data = dataSnapshot.getValue(new GenericTypeIndicator<ArrayList<Float>>() {});
             for(int i=0;i<data.size();i++) {
-                if (data.get(i) != null) production.put(i, data.get(i));
+                if (data.get(i) != null) series.put(i, data.get(i));
             }
         }
 
-        return production;
+        return series;
     }
 
     /**
