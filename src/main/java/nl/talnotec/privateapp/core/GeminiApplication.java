@@ -14,12 +14,12 @@ public class GeminiApplication extends BaseApplication
     }
 
     /**
-     * Kept only in memory as "key:iv" and set back to null by clearAESkey.
+     * Kept only in memory as "iv:key" and set back to null by clearAESkey.
      */
     protected static String AESkey;
 
     /**
-     * Returns [key, iv], or null when unset. Neither part may contain ':', or the split returns
+     * Returns [iv, key], or null when unset. Neither part may contain ':', or the split returns
      * more than two elements.
      */
     public static String[] getAESKeyAndIv()
@@ -27,14 +27,14 @@ public class GeminiApplication extends BaseApplication
         if ( AESkey == null )
             return null;
 
-        // must be format KEY:IV
+        // must be format IV:KEY
         return AESkey.split( ":" );
     }
 
-    public static void setAESkey( String newAESKey, String newAESSaltIV )
+    public static void setAESkey( String newAESSaltIV, String newAESKey )
     {
         DLog.v( "AESKey", "Application stored in RAM" );
-        AESkey = newAESKey + ":" + newAESSaltIV;
+        AESkey = newAESSaltIV + ":" + newAESKey;
     }
 
     public static void clearAESkey()
