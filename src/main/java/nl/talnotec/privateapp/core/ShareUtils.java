@@ -38,9 +38,9 @@ public class ShareUtils
 
         // Renders the view at its current size, so it must already be laid out. createBitmap
         // throws on zero width or height. RGB_565 has no alpha channel.
-        Bitmap b = Bitmap.createBitmap( view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565 );
-        Canvas c = new Canvas( b );
-        view.draw( c );
+        Bitmap bitmap = Bitmap.createBitmap( view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565 );
+        Canvas canvas = new Canvas( bitmap );
+        view.draw( canvas );
 
         try
         {
@@ -50,7 +50,7 @@ public class ShareUtils
             // The file name is the same every time, so each share overwrites the previous image.
             FileOutputStream fos = new FileOutputStream( file + "/" + activity.getString( R.string.app_name ) + ".png" );
 
-            b.compress( Bitmap.CompressFormat.PNG,100, fos );
+            bitmap.compress( Bitmap.CompressFormat.PNG,100, fos );
             fos.close();
         }
         catch ( IOException e )
