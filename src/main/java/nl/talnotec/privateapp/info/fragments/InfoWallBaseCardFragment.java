@@ -99,8 +99,8 @@ public abstract class InfoWallBaseCardFragment extends Fragment {
             // and are looked up through view.
             view = (LinearLayout) layoutInflater.inflate(R.layout.fragment_infowallcard, containerView, false);
             noCard = (LinearLayout) view.findViewById(R.id.noCard);
-            dividerHeader = (View) view.findViewById(R.id.dividerHeader);
-            dividerFooter = (View) view.findViewById(R.id.dividerFooter);
+            dividerHeader = view.findViewById(R.id.dividerHeader);
+            dividerFooter = view.findViewById(R.id.dividerFooter);
             content = (LinearLayout) view.findViewById(R.id.content);
             headingTextView = (TextView) view.findViewById(R.id.headingTextView);
             button = (Button) view.findViewById(R.id.button);
