@@ -187,7 +187,6 @@ public class InfoWallContactCardFragment extends InfoWallBaseCardFragment implem
          */
         public ViewHolder(LayoutInflater layoutInflater, ViewGroup containerView, final int layout) {
             super(layoutInflater, containerView, layout);
-            view = view;
             cardList = (LinearLayout) view.findViewById(R.id.cardList);
             textarea = (LinearLayout) view.findViewById(R.id.textarea);
             contactDetails = (LinearLayout) view.findViewById(R.id.contactDetails);
