@@ -41,8 +41,8 @@ public class BaseInfoWallFooterFragment extends Fragment implements View.OnClick
      */
     @Override
     public void onClick(View v) {
-        // The title key is fixed per button, and the text of the matching string resource is
-        // passed as id.
+        // The database location is fixed per button, and the text of the matching string resource
+        // is the dialog title.
         switch (v.getId()) {
             case R.id.buttonPrivacy:
                 showDialog("privacy", getString(R.string.privacy));
@@ -60,19 +60,19 @@ public class BaseInfoWallFooterFragment extends Fragment implements View.OnClick
     /**
      * Shows a dialog with documentation
      */
-    public void showDialog(String title, String id) {
-        // The same id string goes both to the dialog and to the analytics event, under "wall" and
+    public void showDialog(String location, String title) {
+        // The same title goes both to the dialog and to the analytics event, under "wall" and
         // "other".
         AlertDialogContentBuilder builder = new AlertDialogContentBuilder(
                 getContext(),
-                title,
-                id
+                location,
+                title
         );
 
         builder.withAnalytics(
                 "wall",
                 "other",
-                id
+                title
         );
     }
 
