@@ -109,14 +109,14 @@ public class InfoWallFaqCardFragment extends InfoWallBaseCardFragment implements
     public void loadFaqItem(LinearLayout layout, final DataSnapshot dataSnapshot, boolean firstItem) {
 
         if (!firstItem) {
-            View view2 = new View(new ContextThemeWrapper(Application.context, R.style.CardDividerView), null, 0);
+            View divider = new View(new ContextThemeWrapper(Application.context, R.style.CardDividerView), null, 0);
             // The divider height is the display density cast to int, about 1dp. For example,
             // density 2.75 gives 2 px.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Application.context.getResources().getDisplayMetrics().density);
             lp.setMargins(0, 0, 0, UnitUtility.toPx(8));
-            view2.setLayoutParams(lp);
+            divider.setLayoutParams(lp);
 
-            layout.addView(view2);
+            layout.addView(divider);
         }
 
         String title = "";

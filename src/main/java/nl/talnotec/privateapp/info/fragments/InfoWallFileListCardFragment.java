@@ -103,13 +103,13 @@ public class InfoWallFileListCardFragment extends InfoWallBaseCardFragment imple
         layout.setOrientation(LinearLayout.VERTICAL);
 
         if (!firstItem) {
-            View view2 = new View(new ContextThemeWrapper(Application.context, R.style.CardDividerView), null, 0);
+            View divider = new View(new ContextThemeWrapper(Application.context, R.style.CardDividerView), null, 0);
             // The divider is 1dp high with an 8dp bottom margin.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UnitUtility.toPx(1));
             lp.setMargins(0, 0, 0, UnitUtility.toPx(8));
-            view2.setLayoutParams(lp);
+            divider.setLayoutParams(lp);
 
-            layout.addView(view2);
+            layout.addView(divider);
         }
 
         LinearLayout itemLayout = new LinearLayout(new ContextThemeWrapper(Application.context, R.style.CardListItem), null, 0);

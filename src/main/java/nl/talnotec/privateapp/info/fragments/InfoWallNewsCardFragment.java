@@ -154,14 +154,14 @@ public class InfoWallNewsCardFragment extends InfoWallBaseCardFragment implement
     }
 
     public View getDivider() {
-        View view2 = new View(new ContextThemeWrapper(getContext(), R.style.CardDividerView), null, 0);
-        view2.setTag("divider");
+        View divider = new View(new ContextThemeWrapper(getContext(), R.style.CardDividerView), null, 0);
+        divider.setTag("divider");
         // The divider height is the display density cast to int, about 1dp. For example, density
         // 3.0 gives 3 px.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getContext().getResources().getDisplayMetrics().density);
         lp.setMargins(0, 0, 0, UnitUtility.toPx(8));
-        view2.setLayoutParams(lp);
-        return view2;
+        divider.setLayoutParams(lp);
+        return divider;
     }
 
     /**
