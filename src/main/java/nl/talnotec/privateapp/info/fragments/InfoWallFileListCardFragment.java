@@ -118,9 +118,9 @@ public class InfoWallFileListCardFragment extends InfoWallBaseCardFragment imple
 
         ImageView imageView = new ImageView(new ContextThemeWrapper(Application.context, R.style.CardListItemHeadingTextView), null, 0);
         imageView.setImageResource(R.drawable.ic_file);
-        LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp0.gravity = Gravity.CENTER;
-        imageView.setLayoutParams(lp0);
+        LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        imageLp.gravity = Gravity.CENTER;
+        imageView.setLayoutParams(imageLp);
         itemLayout.addView(imageView);
 
         // title
