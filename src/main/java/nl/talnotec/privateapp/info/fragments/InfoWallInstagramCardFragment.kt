@@ -29,8 +29,7 @@ class InfoWallInstagramCardFragment : InfoWallBaseCardFragment("@"), ViewPager.P
     companion object {
         @JvmStatic
         fun getInstance(): InfoWallInstagramCardFragment {
-            val fragment = InfoWallInstagramCardFragment()
-            return fragment
+            return InfoWallInstagramCardFragment()
         }
     }
 
