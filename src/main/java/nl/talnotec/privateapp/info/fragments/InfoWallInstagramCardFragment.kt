@@ -58,8 +58,8 @@ class InfoWallInstagramCardFragment : InfoWallBaseCardFragment("@"), ViewPager.P
 
     override fun onStart() {
         super.onStart()
-        // onStart can repeat without an onStop in between, so a non-null ref means a listener is
-        // already attached and adding another would apply each update twice.
+        // A non-null ref means a listener is already attached, and adding another would apply each
+        // update twice.
         if (databaseRef != null) return
         databaseRef = FB.root().child("info/instagram")
         valueEventListener = object : CustomValueEventListener() {
