@@ -36,7 +36,7 @@ public class DateUtils
     /**
      * Formats with the device locale, showing both date and time. The date must not be null.
      */
-    public static String parseString( Date date )
+    public static String format( Date date )
     {
         return android.text.format.DateUtils.formatDateTime(
                 Application.context,

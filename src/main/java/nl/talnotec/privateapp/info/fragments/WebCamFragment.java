@@ -133,7 +133,7 @@ public class WebCamFragment extends Fragment {
                             if(dataSnapshot.hasChild("timestamp")) {
                                 Date date = DateUtils.getFromString(dataSnapshot.child("timestamp").getValue(String.class));
                                 if(date != null) {
-                                    String timestampText = DateUtils.parseString(date);
+                                    String timestampText = DateUtils.format(date);
                                     viewHolder.updateTimeTextView.setText(timestampText);
                                 }
                             }
