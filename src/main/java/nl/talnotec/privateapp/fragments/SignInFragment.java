@@ -18,6 +18,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.SignInActivity;
+import nl.talnotec.privateapp.core.AuthUtility;
 import nl.talnotec.privateapp.core.DLog;
 
 import org.joda.time.DateTime;
@@ -79,9 +80,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     DLog.v("SIF", "error code: " + errorCode);
 
                     String errorMessage = "";
-                    if (errorCode == 1) {
+                    if (errorCode == AuthUtility.ERROR_UNKNOWN_DEVICE) {
                         errorMessage = getString(R.string.forcedSignedOutUUID);
-                    } else if (errorCode == 3 && getDate() != null) {
+                    } else if (errorCode == AuthUtility.ERROR_TRIED_TOO_MANY_TIMES && getDate() != null) {
                         int minuteDifference = Math.round((getDate().getMillis() - new DateTime().getMillis()) / 1000 / 60);
                         errorMessage = String.format(getString(R.string.triedTooManyTimes), minuteDifference);
                     } else {
