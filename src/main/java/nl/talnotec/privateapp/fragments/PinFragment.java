@@ -564,7 +564,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
 
             int[] keysIds = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
             for (int i = 0; i < 10; i++) {
-                keys.add((View) view.findViewById(keysIds[i]));
+                keys.add(view.findViewById(keysIds[i]));
             }
 
             keyBack = (ImageView) view.findViewById(R.id.keyBack);
