@@ -263,8 +263,8 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                     storeAESKey(AESKeyToBeStored);
                     Application.setAESkey(AESKeyToBeStored[0], AESKeyToBeStored[1]);
                 } else {
-                    String[] temp = decrypted.split(":");
-                    Application.setAESkey(temp[0], temp[1]);
+                    String[] aesKeyAndIv = decrypted.split(":");
+                    Application.setAESkey(aesKeyAndIv[0], aesKeyAndIv[1]);
                 }
                 DLog.v("PinFBug", "false");
                 Pref.save("HAS_ENTERED_PIN", true);
