@@ -158,9 +158,9 @@ public class FingerprintBaseDialogFragment<P extends FingerprintBaseDialogPresen
         }
 
         public Builder withFingerprintHardwareInformation(
-                FingerprintAssetsManager fingerprintUtils) {
-            this.fingerPrintHardware = fingerprintUtils.getFingerprintHardware();
-            this.cryptoObject = fingerprintUtils.getCryptoObject();
+                FingerprintAssetsManager assetsManager) {
+            this.fingerPrintHardware = assetsManager.getFingerprintHardware();
+            this.cryptoObject = assetsManager.getCryptoObject();
             return this;
         }
 
