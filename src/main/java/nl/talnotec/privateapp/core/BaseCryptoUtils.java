@@ -31,12 +31,12 @@ public abstract class BaseCryptoUtils {
      * element 1 as the key. Returns an empty string if the pair is missing.
      */
     public String encrypt(String data) {
-        String[] ivAndKey = Application.getAESKeyAndIv();
-        if (ivAndKey == null || ivAndKey.length != 2) {
+        String[] aesKeyAndIv = Application.getAESKeyAndIv();
+        if (aesKeyAndIv == null || aesKeyAndIv.length != 2) {
             onBadEncryption("key and/or iv empty");
             return "";
         }
-        return encrypt(data, Base64.decode(ivAndKey[1], Base64.DEFAULT), Base64.decode(ivAndKey[0], Base64.DEFAULT));
+        return encrypt(data, Base64.decode(aesKeyAndIv[1], Base64.DEFAULT), Base64.decode(aesKeyAndIv[0], Base64.DEFAULT));
     }
 
     public String encrypt(String data, byte[] aesKey, byte[] aesIV) {
@@ -68,14 +68,14 @@ public abstract class BaseCryptoUtils {
      * Base64.
      */
     public String decrypt(String data) {
-        String[] ivAndKey = Application.getAESKeyAndIv();
-        if (ivAndKey == null || ivAndKey.length != 2) {
+        String[] aesKeyAndIv = Application.getAESKeyAndIv();
+        if (aesKeyAndIv == null || aesKeyAndIv.length != 2) {
             onBadDecryption("key and/or iv empty");
             return null;
         }
 
         try {
-            return decrypt(data, Base64.decode(ivAndKey[1], Base64.DEFAULT), Base64.decode(ivAndKey[0], Base64.DEFAULT));
+            return decrypt(data, Base64.decode(aesKeyAndIv[1], Base64.DEFAULT), Base64.decode(aesKeyAndIv[0], Base64.DEFAULT));
         } catch (IllegalArgumentException e) {
             onBadDecryption(e.getLocalizedMessage());
             return null;
