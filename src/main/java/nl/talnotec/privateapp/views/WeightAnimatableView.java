@@ -24,12 +24,12 @@ public class WeightAnimatableView extends View {
 	 * lay out with the new weight.
 	 */
 	public void setWeight(float weight) {
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (WeightAnimatableView.this.getLayoutParams());
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.getLayoutParams();
 		params.weight = weight;
 		this.setLayoutParams(params);
 	}
 
 	public float getWeight() {
-		return ((LinearLayout.LayoutParams) (WeightAnimatableView.this.getLayoutParams())).weight;
+		return ((LinearLayout.LayoutParams) this.getLayoutParams()).weight;
 	}
 }
