@@ -197,13 +197,13 @@ public class FlagView extends View implements ValueAnimator.AnimatorUpdateListen
         int crease = (int) Math.floor((windspeed) / WINDSPEED_PER_SECTION);
         int section = getSection(no) - crease + 1;
 
-        Coordinates p = ((Coordinates) points.get(no)).clone();
+        Coordinates p = points.get(no).clone();
 
         // Past the crease the point folds back: it moves left by the x of top point `section`,
         // drops 0.6 per unit of that x, and sways with creaseFactor. Example: section 2 moves x by
         // -18 and y by +10.8 before the sway.
         if (section > 0) {
-            p.x -= ((Coordinates) this.points.get(section)).x;
+            p.x -= this.points.get(section).x;
             p.y += SHIFT_Y * this.points.get(section).x;
             p.x += SHIFT_X * section * creaseFactor;
 
