@@ -149,15 +149,14 @@ public class AnimatedWaveView2 extends View {
         float frequency = (waveNumberX * 2*PI / this.getWidth());
         // wavelength = 2*PI/k
         // f = v/wavelength
-        float h = this.waterLevel + (float)(this.waveHeight * Math.sin(frequency * x - time*0.01f + d*500)) /(0.5f+(d/2));
-        return h;
+        return this.waterLevel + (float)(this.waveHeight * Math.sin(frequency * x - time*0.01f + d*500)) /(0.5f+(d/2));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (this.paint != null) {
-            int N = (int)(canvas.getWidth());
-            int H = (int)(canvas.getHeight());
+            int N = canvas.getWidth();
+            int H = canvas.getHeight();
 
             long t = time - System.currentTimeMillis();
             for (int i=0; i < N+1; i++) {
