@@ -119,28 +119,28 @@ public class AnimatedWaveView extends View {
         Bitmap bitmap = Bitmap.createBitmap(
                 this.getWidth() * N_WAVES, this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint2 = new Paint();
+        Paint wavePaint = new Paint();
 
-        paint2.setStrokeWidth(2);
-        paint2.setAntiAlias(true);
+        wavePaint.setStrokeWidth(2);
+        wavePaint.setAntiAlias(true);
         int color = ContextCompat.getColor(this.getContext(), R.color.waveDark);
-        paint2.setColor(color);
+        wavePaint.setColor(color);
         int N = this.getWidth() * N_WAVES;
         float x = 0;
         for (int i=0; i < N+1; i++) {
             x = i;
             float y = this.calculateWaveHeight(i) * this.getHeight();
             // Alpha rises from left to right. With N = 2400, column 1200 gets 127.
-            paint2.setAlpha((int)(255*x/(N+1)));
-            canvas.drawLine(x, y, x, this.getHeight()+1, paint2);
+            wavePaint.setAlpha((int)(255*x/(N+1)));
+            canvas.drawLine(x, y, x, this.getHeight()+1, wavePaint);
         }
 
         this.shaderMatrix = new Matrix();
         this.bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         this.bitmapShader.setLocalMatrix(this.shaderMatrix);
-        paint2.setShader(this.bitmapShader);
+        wavePaint.setShader(this.bitmapShader);
 
-        return paint2;
+        return wavePaint;
     }
 
     public float calculateWaveHeight(int x) {

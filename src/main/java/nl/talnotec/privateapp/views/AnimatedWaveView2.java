@@ -38,7 +38,7 @@ public class AnimatedWaveView2 extends View {
     private static float DEFAULT_AMPLITUDE = 0.1f;
     private Matrix shaderMatrix;
     private ObjectAnimator animator;
-    private Paint paint2;
+    private Paint lightPaint;
     /**
      * This is the start time. onDraw uses time minus now, which is zero or negative and grows in
      * size as time passes.
@@ -117,27 +117,27 @@ public class AnimatedWaveView2 extends View {
         this.paint = new Paint();
         int color = ContextCompat.getColor(this.getContext(), R.color.waveDark);
         this.paint.setColor(color);
-        this.paint2 = new Paint();
+        this.lightPaint = new Paint();
         color = ContextCompat.getColor(this.getContext(), R.color.waveLight);
-        this.paint2.setColor(color);
+        this.lightPaint.setColor(color);
     }
 
     public Paint createWave() {
         Bitmap bitmap = Bitmap.createBitmap(
                 (int)(this.getWidth() * N_WAVES), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint2 = new Paint();
+        Paint wavePaint = new Paint();
 
-        paint2.setStrokeWidth(2);
-        paint2.setAntiAlias(true);
+        wavePaint.setStrokeWidth(2);
+        wavePaint.setAntiAlias(true);
         int color = ContextCompat.getColor(this.getContext(), R.color.waveDark);
-        paint2.setColor(color);
+        wavePaint.setColor(color);
         this.shaderMatrix = new Matrix();
         this.bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         this.bitmapShader.setLocalMatrix(this.shaderMatrix);
-        paint2.setShader(this.bitmapShader);
+        wavePaint.setShader(this.bitmapShader);
 
-        return paint2;
+        return wavePaint;
     }
 
     public float calculateWaveHeight(int x, long time, int d) {
@@ -162,7 +162,7 @@ public class AnimatedWaveView2 extends View {
             for (int i=0; i < N+1; i++) {
                 // The light layer (d = 2) is drawn first so the dark layer (d = 1) covers it.
                 float h2 = this.calculateWaveHeight(i, t, 2) * this.getHeight();
-                canvas.drawLine(i, h2, i, H+1, this.paint2);
+                canvas.drawLine(i, h2, i, H+1, this.lightPaint);
                 float h1 = this.calculateWaveHeight(i, t,1) * this.getHeight();
                 canvas.drawLine(i, h1, i, H+1, this.paint);
             }
