@@ -16,7 +16,6 @@ class FlexibleViewPager @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var resultHeightMeasureSpec = heightMeasureSpec
-        val childCount = childCount;
         var maxChildHeight = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)
