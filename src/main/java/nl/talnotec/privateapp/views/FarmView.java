@@ -53,7 +53,7 @@ public class FarmView extends FrameLayout {
             TurbineView tv = new TurbineView(this.getContext());
             tv.setCoordinates(this.turbineCoordinatesX[i],
                     this.turbineCoordinatesYMax - this.turbineCoordinatesY[i]);
-            tv.setStatus(0, false);
+            tv.setStatus(TurbineView.STATUS_OK, false);
             this.turbineViews.add(tv);
             this.addView(tv);
         }
