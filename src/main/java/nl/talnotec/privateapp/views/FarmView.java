@@ -50,12 +50,12 @@ public class FarmView extends FrameLayout {
         DLog.v("FV", this.turbineCoordinatesX.length + "");
 
         for (int i=0; i < this.turbineCoordinatesX.length; i++) {
-            TurbineView tv = new TurbineView(this.getContext());
-            tv.setCoordinates(this.turbineCoordinatesX[i],
+            TurbineView turbineView = new TurbineView(this.getContext());
+            turbineView.setCoordinates(this.turbineCoordinatesX[i],
                     this.turbineCoordinatesYMax - this.turbineCoordinatesY[i]);
-            tv.setStatus(TurbineView.STATUS_OK, false);
-            this.turbineViews.add(tv);
-            this.addView(tv);
+            turbineView.setStatus(TurbineView.STATUS_OK, false);
+            this.turbineViews.add(turbineView);
+            this.addView(turbineView);
         }
     }
 
