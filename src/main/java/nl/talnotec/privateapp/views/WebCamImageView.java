@@ -23,10 +23,10 @@ public class WebCamImageView extends ImageView {
         int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
         // The width is taken as exact even under UNSPECIFIED. A size of 0 then gives height 0. For
         // example, a width of 1080 gives a height of 607, since 607.5 is truncated.
-        int width = MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY);
         // Height follows the width at a 1280x720 aspect ratio
-        int height = MeasureSpec.makeMeasureSpec((int) (originalWidth * 720.0f / 1280.0f), MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec((int) (originalWidth * 720.0f / 1280.0f), MeasureSpec.EXACTLY);
 
-        super.onMeasure(width, height);
+        super.onMeasure(widthSpec, heightSpec);
     }
 }
