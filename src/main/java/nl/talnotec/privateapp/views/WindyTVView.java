@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
@@ -107,7 +108,7 @@ public class WindyTVView extends AppCompatImageView implements View.OnClickListe
 					ImageLoader.getInstance().displayImage(windyTVUrl, WindyTVView.this, getDisplayOptionsWithoutAnimations(), new SimpleImageLoadingListener() {
 						boolean cacheFound;
 
-						public void onLoadingStarted(java.lang.String imageUri, android.view.View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							cacheFound = !MemoryCacheUtils.findCacheKeysForImageUri(windyTVUrl, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 
 							if (!cacheFound) {
@@ -121,7 +122,7 @@ public class WindyTVView extends AppCompatImageView implements View.OnClickListe
 
 						// cacheFound is set in onLoadingStarted, so true means the image just
 						// shown came from a cache.
-						public void onLoadingComplete(java.lang.String imageUri, android.view.View view, android.graphics.Bitmap loadedBitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 							if (cacheFound) {
 								DLog.v("WindyTVCache", "cachefound");
 
