@@ -9,8 +9,6 @@ class CustomBarHighlighter(chart: BarDataProvider) : BarHighlighter(chart) {
     // The touch height is ignored so a bar is picked by its x position only
     override fun getValsForTouch(x: Float, y: Float): MPPointD {
         // Every touch is converted as if at y = 0, so only x affects the result.
-        val y = super.getValsForTouch(x, 0.0f)
-
-        return y
+        return super.getValsForTouch(x, 0.0f)
     }
 }
