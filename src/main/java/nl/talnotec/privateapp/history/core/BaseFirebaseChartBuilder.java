@@ -377,9 +377,9 @@ public abstract class BaseFirebaseChartBuilder<T extends BaseFirebaseChartBuilde
             }
         });
 
-        // The no-data view depends only on getData(1); the delegate has already been called even
-        // with null data.
-        if (historyData == null || historyData.getData(1) == null)
+        // The no-data view depends only on the production data; the delegate has already been
+        // called even with null data.
+        if (historyData == null || historyData.getData(TYPE_PRODUCTION) == null)
         {
             viewHolder.noDataAvailable.setVisibility(View.VISIBLE);
         }

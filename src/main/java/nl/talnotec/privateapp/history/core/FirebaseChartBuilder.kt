@@ -29,8 +29,8 @@ class FirebaseChartBuilder(context: Context?, type: BaseFirebaseChartBuilder.Typ
         graphDelegate!!
             .build(historyData, animate, this, null)
         buttonStatusListener?.onButtonStatusChange(true)
-        // Shown as empty when historyData is null or has no entry at index 1.
-        if ((historyData?.getData(1)) == null) {
+        // Shown as empty when historyData is null or has no production data.
+        if (historyData?.getData(TYPE_PRODUCTION) == null) {
             viewHolder.noDataAvailable.visibility = View.VISIBLE
         } else {
             viewHolder.noDataAvailable.visibility = View.GONE
