@@ -88,8 +88,8 @@ class FirebaseChartBuilder(context: Context?, type: BaseFirebaseChartBuilder.Typ
         }
 
         fun getPageTitle(
-            Context: Context,
-            day: BaseFirebaseChartBuilder.Type
+            context: Context,
+            type: BaseFirebaseChartBuilder.Type
         ): String {
 
             return ""
