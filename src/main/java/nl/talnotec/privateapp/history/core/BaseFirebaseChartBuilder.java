@@ -296,11 +296,11 @@ public abstract class BaseFirebaseChartBuilder<T extends BaseFirebaseChartBuilde
                             if(firebaseUrlProjected2016 != null) {
                                 FB.get(firebaseUrlProjected2016).addListenerForSingleValueEvent(new CustomValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot3)
+                                    public void onDataChange(DataSnapshot projected2016DataSnapshot)
                                     {
                                         buildWithProjectedData(new HistoryData()
                                                 .parse(dataSnapshot,
-                                                        projectedDataSnapshot, dataSnapshot3), firstTimeLoaded);
+                                                        projectedDataSnapshot, projected2016DataSnapshot), firstTimeLoaded);
                                         firstTimeLoaded = false;
                                     }
                                 });
@@ -554,9 +554,7 @@ public abstract class BaseFirebaseChartBuilder<T extends BaseFirebaseChartBuilde
         String privateSuffix = Application.isPrivateVersion() ? "-private" : "";
         // Calendar.MONTH is 0-based, hence the +1. Parts are unpadded, e.g. March is "3"; private
         // builds read the "-private" node.
-        String url = "historical-data/" + c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DATE) + "/data" + privateSuffix;
-
-        return url;
+        return "historical-data/" + c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DATE) + "/data" + privateSuffix;
     }
 
     public static String getFirebaseUrlMonth(int monthDelta)
@@ -565,9 +563,7 @@ public abstract class BaseFirebaseChartBuilder<T extends BaseFirebaseChartBuilde
         c.add(Calendar.MONTH, monthDelta);
 
         String privateSuffix = Application.isPrivateVersion() ? "-private" : "";
-        String url =  "historical-data/" + c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/data" + privateSuffix;
-
-        return url;
+        return "historical-data/" + c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/data" + privateSuffix;
     }
 
 
@@ -577,8 +573,7 @@ public abstract class BaseFirebaseChartBuilder<T extends BaseFirebaseChartBuilde
         c.add(Calendar.YEAR, yearDelta);
 
         String privateSuffix = Application.isPrivateVersion() ? "-private" : "";
-        String rval = "historical-data/" + c.get(Calendar.YEAR) + "/data" + privateSuffix;
-        return rval;
+        return "historical-data/" + c.get(Calendar.YEAR) + "/data" + privateSuffix;
     }
 
     public static Calendar getCalendar()
