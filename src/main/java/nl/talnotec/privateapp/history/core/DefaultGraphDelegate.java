@@ -137,9 +137,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
                 // Projections add an entry only where a key exists, so gaps leave no background
                 // bar.
                 if(projections.get(i) != null) {
-                    float point2 = projections.get(i);
-
-                    backgroundDataArrayList.add(new BarEntry(i - builder.startElement, point2 / builder.divideFactor));
+                    backgroundDataArrayList.add(new BarEntry(i - builder.startElement, projections.get(i) / builder.divideFactor));
                 }
             }
 
@@ -153,7 +151,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
         // Null means the build was deferred by the animation block, so the current chart view is
         // kept until the deferred build replaces it.
         if(barLineChartBase != null){
-            builder.viewHolder.barChart = (BarChart) barLineChartBase;
+            builder.viewHolder.barChart = barLineChartBase;
             builder.viewHolder.chartHolder.removeAllViews();
             builder.viewHolder.chartHolder.addView(barLineChartBase);
         }
