@@ -379,9 +379,7 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
                     NumberFormat format = NumberFormat.getNumberInstance();
                     viewHolder.co2.setText(UnitUtility.getValueWithUnit(historyData.co2, 0, getString(R.string.tonne).toUpperCase()));
                     //HOUSEHOLDS
-                    String householdString;
-                    householdString = format.format(historyData.households);
-                    viewHolder.households.setText(householdString);
+                    viewHolder.households.setText(format.format(historyData.households));
 
                     // totalProduction is in kWh
 
