@@ -41,6 +41,13 @@ import nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder;
 import nl.talnotec.privateapp.history.core.CalendarBuilder;
 import nl.talnotec.privateapp.history.core.FirebaseChartBuilder;
 
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_DAY;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_MONTH;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_TOTAL;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_YEAR;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.TYPE_AVAILABILITY;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.TYPE_PRODUCTION;
+
 /**
  * Hosts the history graph card, its day, month, year and total charts and the four summary circles
  * under them. Only one chart builder and one circle listener are live at a time.
@@ -62,14 +69,14 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
      */
     ActiveReferenceHolder activeReferenceHolder = new ActiveReferenceHolder();
     /**
-     * Defaults to 1, which the builders treat as the case that gets divide factors, unconfirmed
-     * values and the production legend.
+     * Defaults to production, which the builders treat as the case that gets divide factors,
+     * unconfirmed values and the unconfirmed legend entry.
      */
-    int currentType = 1;
+    int currentType = TYPE_PRODUCTION;
     /**
      * Period codes: 1 day, 2 month, 3 year, 4 total. Starts on day.
      */
-    int currentPeriod = 1;
+    int currentPeriod = PERIOD_DAY;
     protected int timeDelta = 0;
     protected boolean buttonsEnabled = true;
 
@@ -193,21 +200,21 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
             switch (currentPeriod) {
                 // For periods 1 and 4 only the button is highlighted here; charts are built from
                 // this method just for 2 and 3.
-                case 1:
+                case PERIOD_DAY:
                     contentType = "day";
                     setButtonActive(viewHolder.dayButton);
                     break;
-                case 2:
+                case PERIOD_MONTH:
                     contentType = "month";
                     setButtonActive(viewHolder.monthButton);
                     buildMonthGraph();
                     break;
-                case 3:
+                case PERIOD_YEAR:
                     contentType = "year";
                     setButtonActive(viewHolder.yearButton);
                     buildYearGraph();
                     break;
-                case 4:
+                case PERIOD_TOTAL:
                     contentType = "total";
                     setButtonActive(viewHolder.totalButton);
                     break;
@@ -250,13 +257,13 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
                         .setDataType(currentType)
                         .setHighlightLastBar(getResources().getBoolean(R.bool.highlight_last_bar) && timeDelta == 0)
                         .setMaxElements(24)
-                        .setMaxValue(currentType == 1 ? getResources().getInteger(R.integer.max_value_day_graph) : 0)
+                        .setMaxValue(currentType == TYPE_PRODUCTION ? getResources().getInteger(R.integer.max_value_day_graph) : 0)
                         .setNamesFormatter(new BaseFirebaseChartBuilder.DayNamesFormatter())
-                        .setDivideFactor(currentType == 1 ? getResources().getInteger(R.integer.divide_factor_day) : 1)
+                        .setDivideFactor(currentType == TYPE_PRODUCTION ? getResources().getInteger(R.integer.divide_factor_day) : 1)
                         .setYLabel(FirebaseChartBuilder.getYLabel(currentType))
-                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == 1)
-                        .setLegend(FirebaseChartBuilder.buildLegend(getContext(), getResources().getBoolean(R.bool.show_legend_production), false, currentType == 1, getResources().getBoolean(R.bool.show_legend_current)))
-                        .setAutoscale(currentType == 3, 10)
+                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == TYPE_PRODUCTION)
+                        .setLegend(FirebaseChartBuilder.buildLegend(getContext(), getResources().getBoolean(R.bool.show_legend_production), false, currentType == TYPE_PRODUCTION, getResources().getBoolean(R.bool.show_legend_current)))
+                        .setAutoscale(currentType == TYPE_AVAILABILITY, 10)
                         .setButtonStatusListener(this)
                         .setHighlightListener(this)
                         .buildWithAnimation();
@@ -279,11 +286,11 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
                         .setHighlightLastBar(getResources().getBoolean(R.bool.highlight_last_bar) && timeDelta == 0)
                         .setMaxElements(31)
                         .setStartElement(1)
-                        .setMaxValue(currentType == 3 ? 100 : 0)
-                        .setDivideFactor(currentType == 1 ? getResources().getInteger(R.integer.divide_factor_month) : 1)
+                        .setMaxValue(currentType == TYPE_AVAILABILITY ? 100 : 0)
+                        .setDivideFactor(currentType == TYPE_PRODUCTION ? getResources().getInteger(R.integer.divide_factor_month) : 1)
                         .setYLabel(FirebaseChartBuilder.getYLabel(currentType))
-                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == 1)
-                        .setLegend(FirebaseChartBuilder.buildLegend(getContext(), getResources().getBoolean(R.bool.show_legend_production), false, currentType == 1, getResources().getBoolean(R.bool.show_legend_current)))
+                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == TYPE_PRODUCTION)
+                        .setLegend(FirebaseChartBuilder.buildLegend(getContext(), getResources().getBoolean(R.bool.show_legend_production), false, currentType == TYPE_PRODUCTION, getResources().getBoolean(R.bool.show_legend_current)))
                         .setButtonStatusListener(this)
                         .setHighlightListener(this)
                         .buildWithAnimation();
@@ -307,13 +314,13 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
                         .setHighlightLastBar(getResources().getBoolean(R.bool.highlight_last_bar) && timeDelta == 0)
                         .setMaxElements(12)
                         .setStartElement(1)
-                        .setMaxValue(currentType == 3 ? 100 : yearGraphMaxValue)
-                        .setDivideFactor(currentType == 1 ? getResources().getInteger(R.integer.divide_factor_year) : 1)
+                        .setMaxValue(currentType == TYPE_AVAILABILITY ? 100 : yearGraphMaxValue)
+                        .setDivideFactor(currentType == TYPE_PRODUCTION ? getResources().getInteger(R.integer.divide_factor_year) : 1)
                         .setNamesFormatter(new BaseFirebaseChartBuilder.YearNamesFormatter())
                         .setYLabel(FirebaseChartBuilder.getYLabel(currentType))
-                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == 1)
+                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == TYPE_PRODUCTION)
                         .setLegend(FirebaseChartBuilder.buildLegend(getContext(), getResources().getBoolean(R.bool.show_legend_production), true, false, getResources().getBoolean(R.bool.show_legend_current)))
-                        .setAutoscale(currentType == 3, 10)
+                        .setAutoscale(currentType == TYPE_AVAILABILITY, 10)
                         .setButtonStatusListener(this)
                         .setHighlightListener(this)
                         .buildWithAnimation();
@@ -344,12 +351,12 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
                         .setHighlightLastBar(getResources().getBoolean(R.bool.highlight_last_bar) && timeDelta == 0)
                         .setMaxElements(numberOfElements)
                         .setStartElement(startYear)
-                        .setMaxValue(currentType == 3 ? 100 : 0)
-                        .setDivideFactor(currentType == 1 ? getResources().getInteger(R.integer.divide_factor_total) : 1)
+                        .setMaxValue(currentType == TYPE_AVAILABILITY ? 100 : 0)
+                        .setDivideFactor(currentType == TYPE_PRODUCTION ? getResources().getInteger(R.integer.divide_factor_total) : 1)
                         .setYLabel(FirebaseChartBuilder.getYLabel(currentType))
-                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == 1)
+                        .setHasUnconfirmedValues(getResources().getBoolean(R.bool.use_unconfirmed_values) && currentType == TYPE_PRODUCTION)
                         .setLegend(FirebaseChartBuilder.buildLegend(getContext(), getResources().getBoolean(R.bool.show_legend_production), false, false, getResources().getBoolean(R.bool.show_legend_current)))
-                        .setAutoscale(currentType == 3, 10)
+                        .setAutoscale(currentType == TYPE_AVAILABILITY, 10)
                         .setButtonStatusListener(this)
                         .setHighlightListener(this)
                         .buildWithAnimation();
@@ -412,20 +419,20 @@ public class BaseGraphCardFragment extends Fragment implements View.OnClickListe
                 DLog.v(">>BGCF", "mongth");
                 // Ignored when month is already shown for the current period. The click also waits
                 // until the builder has re-enabled the buttons. timeDelta is left unchanged.
-                if (currentPeriod != 2 || timeDelta != 0) {
+                if (currentPeriod != PERIOD_MONTH || timeDelta != 0) {
                     DLog.v(">>BGCF", "buttons enabled: " + buttonsEnabled);
 
                     if (buttonsEnabled) {
                         DLog.v(">>BGCF", "2");
 
-                        setActivePeriod(2);
+                        setActivePeriod(PERIOD_MONTH);
                     }
                 }
                 break;
             case R.id.buttonYear:
                 // Same rule as the month button.
-                if ((currentPeriod != 3 || timeDelta != 0) && buttonsEnabled) {
-                    setActivePeriod(3);
+                if ((currentPeriod != PERIOD_YEAR || timeDelta != 0) && buttonsEnabled) {
+                    setActivePeriod(PERIOD_YEAR);
                 }
                 break;
             case R.id.productionHolder:
