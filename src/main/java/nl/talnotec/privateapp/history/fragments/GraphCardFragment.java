@@ -264,7 +264,7 @@ public class GraphCardFragment extends BaseGraphCardFragment {
 
 
     /**
-     * The layout must provide these ids with these view types, or the casts throw.
+     * The layout must provide these ids with these view types, or the assignments throw.
      */
     public static class ViewHolder extends BaseGraphCardFragment.BaseViewHolder{
 
@@ -275,14 +275,14 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         public ViewHolder(View view) {
             super(view);
 
-            productionButton = (TextView)view.findViewById(R.id.buttonProduction);
-            windspeedButton = (TextView)view.findViewById(R.id.buttonWind);
-            availabilityButton = (TextView)view.findViewById(R.id.buttonAvailability);
-            dayButton = (TextView)view.findViewById(R.id.buttonDay);
-            totalButton = (TextView)view.findViewById(R.id.buttonTotal);
+            productionButton = view.findViewById(R.id.buttonProduction);
+            windspeedButton = view.findViewById(R.id.buttonWind);
+            availabilityButton = view.findViewById(R.id.buttonAvailability);
+            dayButton = view.findViewById(R.id.buttonDay);
+            totalButton = view.findViewById(R.id.buttonTotal);
 
-            back = (ImageView)view.findViewById(R.id.back);
-            forward = (ImageView)view.findViewById(R.id.forward);
+            back = view.findViewById(R.id.back);
+            forward = view.findViewById(R.id.forward);
         }
     }
 
