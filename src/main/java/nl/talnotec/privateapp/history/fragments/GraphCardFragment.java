@@ -12,6 +12,14 @@ import nl.talnotec.privateapp.core.DLog;
 import nl.talnotec.privateapp.firebase.FBLog;
 import nl.talnotec.privateapp.history.core.GeminiGraphDelegate;
 
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_DAY;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_MONTH;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_TOTAL;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.PERIOD_YEAR;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.TYPE_AVAILABILITY;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.TYPE_PRODUCTION;
+import static nl.talnotec.privateapp.history.core.BaseFirebaseChartBuilder.TYPE_WINDSPEED;
+
 /**
  * Adds the production, wind and availability type buttons, the day and total period buttons, and
  * back/forward time stepping to the base graph card. Types are 1 to 3 and periods 1 to 4.
@@ -37,9 +45,9 @@ public class GraphCardFragment extends BaseGraphCardFragment {
     public void setActiveType(int type) {
         DLog.v("GCF Gemini","setActiveType");
         // wind (2) and availability (3) have no day (1) or total (4) period, fall back to period 2
-        if((type == 2 || type == 3) && (currentPeriod == 1 || currentPeriod == 4)){
+        if((type == TYPE_WINDSPEED || type == TYPE_AVAILABILITY) && (currentPeriod == PERIOD_DAY || currentPeriod == PERIOD_TOTAL)){
             DLog.v("GCF Gemini","CHANGED PERIOD");
-            currentPeriod = 2;
+            currentPeriod = PERIOD_MONTH;
             // as setActivePeriod does: the arrows show and the month is the present one
             showDeltaButtons();
             setTimeDelta(0);
@@ -74,16 +82,16 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         setTimeDelta(0);
         super.setActivePeriod(period);
         switch (period){
-            case 1:
+            case PERIOD_DAY:
                 showDeltaButtons();
                 break;
-            case 2:
+            case PERIOD_MONTH:
                 showDeltaButtons();
                 break;
-            case 3:
+            case PERIOD_YEAR:
                 showDeltaButtons();
                 break;
-            case 4:
+            case PERIOD_TOTAL:
                 // INVISIBLE rather than GONE, so the arrows keep their space and the layout does
                 // not shift.
                 hideDeltaButtons();
@@ -98,12 +106,12 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         // with an empty item_id.
         String contentType = "";
         switch (currentPeriod){
-            case 1:
+            case PERIOD_DAY:
                 contentType = "day";
                 setButtonActive(viewHolder.dayButton);
                 buildDayGraph();
                 break;
-            case 4:
+            case PERIOD_TOTAL:
                 contentType = "total";
                 setButtonActive(viewHolder.totalButton);
                 buildTotalGraph();
@@ -114,15 +122,15 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         // Runs after the period switch. For wind and availability, disabling day and total can
         // click the month or year button, which changes the period before super.buildGraph runs.
         switch (currentType){
-            case 1:
+            case TYPE_PRODUCTION:
                 setButtonActive(viewHolder.productionButton);
                 dayAndTotalButtonEnabled(true);
                 break;
-            case 2:
+            case TYPE_WINDSPEED:
                 setButtonActive(viewHolder.windspeedButton);
                 dayAndTotalButtonEnabled(false);
                 break;
-            case 3:
+            case TYPE_AVAILABILITY:
                 setButtonActive(viewHolder.availabilityButton);
                 dayAndTotalButtonEnabled(false);
                 break;
@@ -146,10 +154,10 @@ public class GraphCardFragment extends BaseGraphCardFragment {
             viewHolder.totalButton.setTextColor(ContextCompat.getColor(getContext(),R.color.unitColor));
 
             // if disabling these, check if current period is total or day, then we use other period
-            if(currentPeriod == 1){
+            if(currentPeriod == PERIOD_DAY){
                 viewHolder.monthButton.performClick();
             }
-            if(currentPeriod == 4){
+            if(currentPeriod == PERIOD_TOTAL){
                 viewHolder.yearButton.performClick();
             }
 
@@ -201,35 +209,35 @@ public class GraphCardFragment extends BaseGraphCardFragment {
                 // Each action starts only while GeminiGraphDelegate is not blocked, and it blocks
                 // before changing state, so further taps are ignored until the block is lifted.
                 // Re-selecting the current type does nothing.
-                if(!GeminiGraphDelegate.isBlocked() && currentType != 1){
+                if(!GeminiGraphDelegate.isBlocked() && currentType != TYPE_PRODUCTION){
                     GeminiGraphDelegate.block();
-                    setActiveType(1);
+                    setActiveType(TYPE_PRODUCTION);
                 }
                 break;
             case R.id.buttonWind:
-                if(!GeminiGraphDelegate.isBlocked() && currentType != 2){
+                if(!GeminiGraphDelegate.isBlocked() && currentType != TYPE_WINDSPEED){
                     GeminiGraphDelegate.block();
-                    setActiveType(2);
+                    setActiveType(TYPE_WINDSPEED);
                 }
                 break;
             case R.id.buttonAvailability:
-                if(!GeminiGraphDelegate.isBlocked() && currentType != 3){
+                if(!GeminiGraphDelegate.isBlocked() && currentType != TYPE_AVAILABILITY){
                     GeminiGraphDelegate.block();
-                    setActiveType(3);
+                    setActiveType(TYPE_AVAILABILITY);
                 }
                 break;
             case R.id.buttonDay:
                 // A nonzero timeDelta passes this check even when already on day, but not while
                 // blocked. setActivePeriod then resets the delta to 0.
-                if(!GeminiGraphDelegate.isBlocked() && (currentPeriod != 1 || timeDelta != 0)){
+                if(!GeminiGraphDelegate.isBlocked() && (currentPeriod != PERIOD_DAY || timeDelta != 0)){
                     GeminiGraphDelegate.block();
-                    setActivePeriod(1);
+                    setActivePeriod(PERIOD_DAY);
                 }
                 break;
             case R.id.buttonTotal:
-                if(!GeminiGraphDelegate.isBlocked() && currentPeriod != 4){
+                if(!GeminiGraphDelegate.isBlocked() && currentPeriod != PERIOD_TOTAL){
                     GeminiGraphDelegate.block();
-                    setActivePeriod(4);
+                    setActivePeriod(PERIOD_TOTAL);
                 }
                 break;
             case R.id.back:
