@@ -122,7 +122,7 @@ public class HistoryPageFragment extends Fragment {
                 // Sharing runs only once the graph card child exists under its "graphcard" tag.
                 GraphCardFragment cardFragment = (GraphCardFragment) getChildFragmentManager().findFragmentByTag("graphcard");
                 if(cardFragment != null){
-                    ShareUtils.share(getActivity(),1);
+                    ShareUtils.share(getActivity(), ShareUtils.CONTENT_HISTORY);
                 }
                 break;
             default:

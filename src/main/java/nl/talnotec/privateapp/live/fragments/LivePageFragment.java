@@ -76,7 +76,7 @@ public class LivePageFragment extends Fragment {
                 // Shares only when the card child is present. The click is consumed either way.
                 LiveCardFragment liveCardFragment = (LiveCardFragment) getChildFragmentManager().findFragmentByTag("livecard");
                 if (liveCardFragment != null) {
-                    ShareUtils.share(getActivity(), 0);
+                    ShareUtils.share(getActivity(), ShareUtils.CONTENT_LIVE);
                 }
                 return true;
             default:
