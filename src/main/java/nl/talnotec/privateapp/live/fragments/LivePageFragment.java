@@ -96,8 +96,8 @@ public class LivePageFragment extends Fragment {
 
         public ViewHolder(View view) {
             this.view = (LinearLayout) view;
-            this.scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-            this.scrollViewContent = (LinearLayout) view.findViewById(R.id.scrollViewContent);
+            this.scrollView = view.findViewById(R.id.scrollView);
+            this.scrollViewContent = view.findViewById(R.id.scrollViewContent);
         }
     }
 }
