@@ -176,16 +176,16 @@ public class TrainCardFragment extends Fragment implements HalfHeightFrameLayout
      */
     public TextView createTextLine(String text, int style, float top, float left){
         Context context = new ContextThemeWrapper(Application.context,style);
-        TextView textView1 = new TextView(context);
-        textView1.setText(text);
+        TextView textView = new TextView(context);
+        textView.setText(text);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.LEFT|Gravity.TOP;
         layoutParams.topMargin = (int)(height*top);
         layoutParams.leftMargin = (int)(width*left);
-        textView1.setLayoutParams(layoutParams);
-        viewHolder.textHolder.addView(textView1);
+        textView.setLayoutParams(layoutParams);
+        viewHolder.textHolder.addView(textView);
 
-        return textView1;
+        return textView;
     }
 
 
@@ -313,11 +313,11 @@ public class TrainCardFragment extends Fragment implements HalfHeightFrameLayout
         public ViewHolder(View view){
             this.view = (CardView)view;
 
-            this.frameLayout = (HalfHeightFrameLayout)view.findViewById(R.id.frameLayout);
-            this.train = (ImageView)view.findViewById(R.id.train);
+            this.frameLayout = view.findViewById(R.id.frameLayout);
+            this.train = view.findViewById(R.id.train);
             this.rails = view.findViewById(R.id.rails);
-            this.textHolder = (FrameLayout)view.findViewById(R.id.textHolder);
-            this.pause = (ImageView)view.findViewById(R.id.pause);
+            this.textHolder = view.findViewById(R.id.textHolder);
+            this.pause = view.findViewById(R.id.pause);
         }
     }
 
