@@ -72,10 +72,10 @@ public class LiveCardFragment extends Fragment implements SharableView {
         setFirebaseEventListeners();
         // Each receiver is unregistered in onPause. "INTENT_CLICKED" toggles the scale;
         // "INTENT_SIGNED_IN" reattaches the database listeners.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver((mMessageReceiver),
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("INTENT_CLICKED"));
 
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver((mMessageReceiverAuth),
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiverAuth,
                 new IntentFilter("INTENT_SIGNED_IN"));
     }
 
@@ -98,7 +98,7 @@ public class LiveCardFragment extends Fragment implements SharableView {
     /**
      * @param inflater           the layoutInflater for expanding the layout xml for this fragment
      * @param container          the container holding this fragment
-     * @param savedInstanceState the previous vault of this fragment, to be reapplied.
+     * @param savedInstanceState the previous state of this fragment, to be reapplied.
      * @return the inflated layout, used for making the getSharableView method easier
      */
     @Override
@@ -287,10 +287,10 @@ public class LiveCardFragment extends Fragment implements SharableView {
 
         public ViewHolder(View v) {
             this.view = (LinearLayout) v;
-            livePanel = (LivePanel) v.findViewById(R.id.livePanel);
-            powerView = (PowerView) v.findViewById(R.id.powerView);
-            scaleHolder = (LinearLayout) v.findViewById(R.id.scaleHolder);
-            scaleClickArea = (LinearLayout) v.findViewById(R.id.scaleClickArea);
+            livePanel = v.findViewById(R.id.livePanel);
+            powerView = v.findViewById(R.id.powerView);
+            scaleHolder = v.findViewById(R.id.scaleHolder);
+            scaleClickArea = v.findViewById(R.id.scaleClickArea);
 
 
         }
