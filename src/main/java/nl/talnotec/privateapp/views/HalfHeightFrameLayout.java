@@ -37,7 +37,7 @@ public class HalfHeightFrameLayout extends FrameLayout {
     /**
      * Only one listener is kept; a new call replaces it, and null stops callbacks.
      */
-    public void setOnMeasureListener(onSizeChangedListener listener) {
+    public void setOnSizeChangedListener(onSizeChangedListener listener) {
         this.listener = listener;
     }
     public interface onSizeChangedListener {

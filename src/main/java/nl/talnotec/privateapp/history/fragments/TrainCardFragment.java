@@ -72,7 +72,7 @@ public class TrainCardFragment extends Fragment implements HalfHeightFrameLayout
         }
 
         viewHolder.view.setOnClickListener(this);
-        viewHolder.frameLayout.setOnMeasureListener(this);
+        viewHolder.frameLayout.setOnSizeChangedListener(this);
 
         // The pause state is read on every view creation. A non-animated reload makes the
         // indicator show the stored state right away.
