@@ -99,7 +99,7 @@ public class AboutActivity extends AppActivity {
                 contentBuilder = new ContentBuilder(AboutActivity.this)
                         .withAnalytics("wall", "other", "About")
                         .withFeedback("feedback/about")
-                        .withFullscreenContainer((LinearLayout) findViewById(R.id.fullscreenContainer), AboutActivity.this)
+                        .withFullscreenContainer(findViewById(R.id.fullscreenContainer), AboutActivity.this)
                         .build(dataSnapshot.child("content"), viewHolder.contentContainer)
                         .startEnterAnimations();
             }
@@ -108,9 +108,9 @@ public class AboutActivity extends AppActivity {
 
     class ViewHolder {
         public ActionBar actionBar;
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout contentContainer = (LinearLayout) findViewById(R.id.contentContainer);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout contentContainer = findViewById(R.id.contentContainer);
         View backgroundView = findViewById(R.id.background);
     }
 }

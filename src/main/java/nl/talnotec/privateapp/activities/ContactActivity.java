@@ -183,16 +183,16 @@ public class ContactActivity extends AppActivity {
     class ViewHolder {
         public ImageView imageView;
         public ActionBar actionBar;
-        CoordinatorLayout view = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView sendAnimationContainer = (TextView) findViewById(R.id.sendAnimationContainer);
-        AppCompatEditText email = (AppCompatEditText) findViewById(R.id.email);
-        AppCompatEditText message = (AppCompatEditText) findViewById(R.id.message);
-        LinearLayout contactDetails = (LinearLayout) findViewById(R.id.contactDetails);
-        TextView addressText = (TextView) findViewById(R.id.addressText);
-        TextView emailText = (TextView) findViewById(R.id.emailText);
-        TextView websiteText = (TextView) findViewById(R.id.websiteText);
-        TextView phoneText = (TextView) findViewById(R.id.phoneText);
+        CoordinatorLayout view = findViewById(R.id.coordinatorLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView sendAnimationContainer = findViewById(R.id.sendAnimationContainer);
+        AppCompatEditText email = findViewById(R.id.email);
+        AppCompatEditText message = findViewById(R.id.message);
+        LinearLayout contactDetails = findViewById(R.id.contactDetails);
+        TextView addressText = findViewById(R.id.addressText);
+        TextView emailText = findViewById(R.id.emailText);
+        TextView websiteText = findViewById(R.id.websiteText);
+        TextView phoneText = findViewById(R.id.phoneText);
     }
 }

@@ -170,15 +170,15 @@ public class FaqActivity extends AppActivity {
 		 * Field initialisers run inside the constructor, so this also requires the content view to
 		 * be set.
 		 */
-		AppBarLayout appBarLayout = (AppBarLayout)findViewById( R.id.appbar );
+		AppBarLayout appBarLayout = findViewById( R.id.appbar );
 		Toolbar toolbar;
 		RecyclerView recyclerView;
 		View backgroundView;
 
 		public ViewHolder() {
-			toolbar = (Toolbar)findViewById( R.id.toolbar );
+			toolbar = findViewById( R.id.toolbar );
 			DLog.v("NAViewHolder", toolbar == null ? "null!" : "AOK");
-			recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+			recyclerView = findViewById(R.id.recyclerView);
 			backgroundView = findViewById(R.id.background);
 		}
 	}

@@ -90,7 +90,7 @@ public class FaqItemActivity extends AppActivity {
 								.withTitle(question)
 								.withFeedback("feedback/faqs/"+dataSnapshot.getKey())
 								.withAnalytics(source ,"faqs", question)
-								.withFullscreenContainer((LinearLayout) findViewById(R.id.fullscreenContainer), FaqItemActivity.this)
+								.withFullscreenContainer(findViewById(R.id.fullscreenContainer), FaqItemActivity.this)
 								.build(dataSnapshot.child("content"), viewHolder.contentContainer)
 								.startEnterAnimations();
 					}
@@ -116,9 +116,9 @@ public class FaqItemActivity extends AppActivity {
 
 	class ViewHolder {
 		public ActionBar actionBar;
-		AppBarLayout appBarLayout = (AppBarLayout)findViewById( R.id.appbar );
-		Toolbar toolbar = (Toolbar)findViewById( R.id.toolbar );
-		LinearLayout contentContainer = (LinearLayout)findViewById( R.id.contentContainer );
+		AppBarLayout appBarLayout = findViewById( R.id.appbar );
+		Toolbar toolbar = findViewById( R.id.toolbar );
+		LinearLayout contentContainer = findViewById( R.id.contentContainer );
 		View background = findViewById(R.id.background);
 
 		public ViewHolder() {

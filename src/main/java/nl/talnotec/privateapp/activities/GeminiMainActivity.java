@@ -195,11 +195,11 @@ public class GeminiMainActivity extends BaseMainActivity implements ViewPager.Pa
 
 	class ViewHolder {
 		ActionBar actionBar;
-		Toolbar toolbar = (Toolbar)findViewById( R.id.toolbar );
-		ViewPager viewPager = (ViewPager)findViewById( R.id.viewPager );
+		Toolbar toolbar = findViewById( R.id.toolbar );
+		ViewPager viewPager = findViewById( R.id.viewPager );
 		TabLayout tabLayout = findViewById(R.id.tabs);
-		TextView offline = (TextView)findViewById( R.id.offline );
-		TextView lastSignIn = (TextView)findViewById( R.id.lastSignIn );
+		TextView offline = findViewById( R.id.offline );
+		TextView lastSignIn = findViewById( R.id.lastSignIn );
 
 		public ViewHolder() {
 		}

@@ -39,9 +39,9 @@ public class InfoWallActivity extends AppActivity {
 
 	class ViewHolder {
 		ActionBar actionBar;
-		Toolbar toolbar = (Toolbar)findViewById( R.id.toolbar );
-		LinearLayout fragmentContainerLeft = (LinearLayout)findViewById( R.id.fragmentContainerLeft );
-		LinearLayout fragmentContainerRight = (LinearLayout)findViewById( R.id.fragmentContainerRight );
+		Toolbar toolbar = findViewById( R.id.toolbar );
+		LinearLayout fragmentContainerLeft = findViewById( R.id.fragmentContainerLeft );
+		LinearLayout fragmentContainerRight = findViewById( R.id.fragmentContainerRight );
 		View backgroundView = findViewById( R.id.windytv );
 
 		public ViewHolder() {

@@ -229,15 +229,15 @@ public class NewsActivity extends AppActivity {
      * All fields are resolved through findViewById when the object is constructed.
      */
     class ViewHolder {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         RecyclerView recyclerView;
         View backgroundView;
         public ActionBar actionBar;
 
         public ViewHolder() {
             DLog.v("NAViewHolder", toolbar == null ? "null!" : "AOK");
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             backgroundView = findViewById(R.id.background);
         }
     }
@@ -253,11 +253,11 @@ public class NewsActivity extends AppActivity {
         public NewsMessageViewHolder(View v) {
             super(v);
             view = v;
-            subjectTextView = ((TextView) itemView.findViewById(R.id.subjectTextView));
-            dateTextView = ((TextView) itemView.findViewById(R.id.dateTextView));
-            messageTextView = ((TextView) itemView.findViewById(R.id.messageTextView));
-            imageView = ((ImageView) itemView.findViewById(R.id.imageView));
-            button = ((Button) itemView.findViewById(R.id.button));
+            subjectTextView = itemView.findViewById(R.id.subjectTextView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
+            messageTextView = itemView.findViewById(R.id.messageTextView);
+            imageView = itemView.findViewById(R.id.imageView);
+            button = itemView.findViewById(R.id.button);
         }
 
         /**

@@ -108,7 +108,7 @@ public class NewsItemActivity extends AppActivity {
                         contentBuilder = (new ContentBuilder(NewsItemActivity.this))
                                 .withTitle(title)
                                 .withFeedback("feedback/news/" + dataSnapshot.getKey())
-                                .withFullscreenContainer((LinearLayout) findViewById(R.id.fullscreenContainer), NewsItemActivity.this)
+                                .withFullscreenContainer(findViewById(R.id.fullscreenContainer), NewsItemActivity.this)
                                 .withAnalytics(source, "news", title)
                                 .build(dataSnapshot.child("content"), viewHolder.contentContainer)
                                 .startEnterAnimations();
@@ -140,9 +140,9 @@ public class NewsItemActivity extends AppActivity {
     }
 
     class ViewHolder  {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        LinearLayout contentContainer = (LinearLayout) findViewById(R.id.contentContainer);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
+        LinearLayout contentContainer = findViewById(R.id.contentContainer);
         View background = findViewById(R.id.background);
         public ActionBar actionBar;
 
