@@ -57,7 +57,7 @@ public class GeminiMainActivity extends BaseMainActivity implements ViewPager.Pa
 		// listener is set up in both layouts.
 		if ( getResources().getBoolean( R.bool.isTablet ) ) {
 			getSupportFragmentManager().beginTransaction().replace( R.id.leftCardsHolder, LivePageFragment.getInstance(), "livecard-tablet-port" )
-					.replace( R.id.rightCardsHolder, HistoryPageFragment.getInstance( 2 ), "infocard-tablet-port" ).commit();
+					.replace( R.id.rightCardsHolder, HistoryPageFragment.getInstance( HistoryPageFragment.CONTEXT_STANDALONE ), "infocard-tablet-port" ).commit();
 		} else {
 			// Reuses the existing adapter if loadUI runs again, and passes savedInstanceState to
 			// it.
@@ -176,7 +176,7 @@ public class GeminiMainActivity extends BaseMainActivity implements ViewPager.Pa
 	protected void shareView( String portTag, String landTag, String graphTag ) {
 		// Sharing acts only on tablets.
 		if ( getResources().getBoolean( R.bool.isTablet ) ) {
-			ShareUtils.share( this, -1 );
+			ShareUtils.share( this, ShareUtils.CONTENT_TABLET );
 		}
 	}
 

@@ -33,8 +33,8 @@ public class InfoWallActivity extends AppActivity {
 		// Instance 1 goes left and instance 2 goes right, under the tags "infowall-left" and
 		// "infowall-right". After a recreation the fragment manager has restored both.
 		if ( savedInstanceState != null ) return;
-		getSupportFragmentManager().beginTransaction().add( R.id.fragmentContainerLeft, InfoWallFragment.getInstance( 1 ), "infowall-left" )
-				.add( R.id.fragmentContainerRight, InfoWallFragment.getInstance( 2 ), "infowall-right" ).commit();
+		getSupportFragmentManager().beginTransaction().add( R.id.fragmentContainerLeft, InfoWallFragment.getInstance( InfoWallFragment.CONTEXT_LEFT ), "infowall-left" )
+				.add( R.id.fragmentContainerRight, InfoWallFragment.getInstance( InfoWallFragment.CONTEXT_RIGHT ), "infowall-right" ).commit();
 	}
 
 	class ViewHolder {

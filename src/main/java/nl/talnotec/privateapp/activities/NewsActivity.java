@@ -82,7 +82,7 @@ public class NewsActivity extends AppActivity {
 
     public void startEnterAnimations() {
         // Elevation through z is only animated on API 21 and later; older versions skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewHolder.appBarLayout.animate()
                     .z(UnitUtility.toPx(8))
                     .start();

@@ -53,7 +53,7 @@ public class NewsItemActivity extends AppActivity {
     }
 
     public void startEnterAnimations() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewHolder.appBarLayout.animate()
                     .z(UnitUtility.toPx(8))
                     .start();
@@ -71,7 +71,7 @@ public class NewsItemActivity extends AppActivity {
      * Depends on contentBuilder, which is assigned only after a snapshot with content has arrived.
      */
     public void startLeaveAnimations() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewHolder.appBarLayout.animate()
                     .z(UnitUtility.toPx(0))
                     .start();
