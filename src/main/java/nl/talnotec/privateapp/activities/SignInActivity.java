@@ -32,6 +32,7 @@ import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.core.AppActivity;
 import nl.talnotec.privateapp.core.Application;
 import nl.talnotec.privateapp.core.AuthUtility;
+import nl.talnotec.privateapp.core.BaseAuthUtility;
 import nl.talnotec.privateapp.core.DLog;
 import nl.talnotec.privateapp.core.LogBuilder;
 import nl.talnotec.privateapp.core.Pref;
@@ -167,13 +168,13 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
                                                                       .setError(task.getException().getLocalizedMessage())
                                                                       .send();
                                                           }
-                                                          signInListener.onResult(false, 0);
+                                                          signInListener.onResult(false, BaseAuthUtility.ERROR_DEFAULT);
                                                       }
                                                   }
                                               });
                                   }
                               } catch (JSONException e) {
-                                  signInListener.onResult(false, 0);
+                                  signInListener.onResult(false, BaseAuthUtility.ERROR_DEFAULT);
                               }
                           }
                       }, new Response.ErrorListener() {
@@ -195,14 +196,14 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
                                 }
                                 signInListener.onResult(false, errorObj.getInt("e"));
                             } else {
-                                signInListener.onResult(false, 0);
+                                signInListener.onResult(false, BaseAuthUtility.ERROR_DEFAULT);
                             }
                         } catch (JSONException e) {
-                            signInListener.onResult(false, 0);
+                            signInListener.onResult(false, BaseAuthUtility.ERROR_DEFAULT);
                         }
                     } else {
                         DLog.v("FBjsonError", "message: " + error);
-                        signInListener.onResult(false, 0);
+                        signInListener.onResult(false, BaseAuthUtility.ERROR_DEFAULT);
                     }
                 }
             });
