@@ -168,7 +168,6 @@ public class GeminiMainActivity extends BaseMainActivity implements ViewPager.Pa
 		// cached key survives rotation.
 		if ( isFinishing() ) {
 			// full exit: clear cached secure key
-			Application app = (Application)getApplication();
 			Application.clearAESkey();
 		}
 	}

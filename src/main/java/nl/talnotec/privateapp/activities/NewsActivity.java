@@ -359,8 +359,7 @@ public class NewsActivity extends AppActivity {
 
             try {
                 date = parseFormat.parse(getCreatedAt());
-                String formatted = outFormat.format(date);
-                return formatted;
+                return outFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;

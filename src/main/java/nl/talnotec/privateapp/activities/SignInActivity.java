@@ -286,7 +286,6 @@ public class SignInActivity extends AppActivity implements UUID.UUIDListener {
 	 * Parameters come as key, iv, but Application.setAESkey takes iv first.
 	 */
 	protected void storeKeyAndIv(String key, String iv) {
-		Application application = (Application)getApplication();
 		Application.setAESkey(iv, key);
 	}
 
