@@ -96,18 +96,18 @@ public class NewsActivity extends AppActivity {
 
         // list items fade in while sliding up
         AnimationSet set = new AnimationSet(true);
-        Animation animation = new AlphaAnimation(0.0f, 1.0f);
-        animation.setDuration(300);
+        Animation listItemFade = new AlphaAnimation(0.0f, 1.0f);
+        listItemFade.setDuration(300);
 
         // Each row starts one full row height below its place (1.0 relative to self) and slides up
         // to 0.
-        Animation animation2 = new TranslateAnimation(
+        Animation listItemUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f
         );
-        animation2.setDuration(500);
+        listItemUp.setDuration(500);
 
-        set.addAnimation(animation);
-        set.addAnimation(animation2);
+        set.addAnimation(listItemFade);
+        set.addAnimation(listItemUp);
         set.setInterpolator(new DecelerateInterpolator());
 
         // The 0.1 delay is a fraction of the set's 500 ms duration (its longest child), so each
@@ -140,12 +140,12 @@ public class NewsActivity extends AppActivity {
                                 @Override
                                 public NewsItem parseSnapshot(DataSnapshot snapshot) {
                                     DLog.v("FAQdatasnapshot", snapshot.toString());
-                                    NewsItem faq = super.parseSnapshot(snapshot);
+                                    NewsItem item = super.parseSnapshot(snapshot);
                                     // The raw snapshot is kept so binding can read the key for
                                     // navigation and pass it to NewsItemWrapper for text and
                                     // image.
-                                    faq.setSnapshot(snapshot);
-                                    return faq;
+                                    item.setSnapshot(snapshot);
+                                    return item;
                                 }
                             }
                     )
