@@ -97,7 +97,7 @@ public class FaqActivity extends AppActivity {
 		viewHolder.recyclerView.setLayoutAnimation(controller);
 	}
 
-	protected void goToNewsitem(String key) {
+	protected void goToFaqItem(String key) {
 		Bundle b = new Bundle();
 		b.putString("key", key);
 		b.putString("source", "faqs");
@@ -154,7 +154,7 @@ public class FaqActivity extends AppActivity {
 					return new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							goToNewsitem(key);
+							goToFaqItem(key);
 						}
 					};
 				}
