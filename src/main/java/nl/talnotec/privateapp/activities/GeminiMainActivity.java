@@ -96,11 +96,11 @@ public class GeminiMainActivity extends BaseMainActivity implements ViewPager.Pa
 		// empty and log nothing.
 		if (view.getId() == R.id.pageHistory) {
 			String pageName = "";
-			if(position/1 == 1.0) {
+			if(position == 1.0) {
 				pageName =  PAGE_LIVE;
-			} else if (position/1 == 0.0) {
+			} else if (position == 0.0) {
 				pageName = PAGE_HISTORY;
-			} else if (position/1 == -1.0) {
+			} else if (position == -1.0) {
 				pageName = PAGE_WALL;
 			}
 			// Logs only when the centred page changes, because transformPage fires repeatedly
