@@ -68,8 +68,8 @@ public class MainActivity extends GeminiMainActivity {
                             // The date is reprinted in the device's zone and locale. For example,
                             // the date above becomes "Tue 3 Jun 2014 10:15" under an English
                             // locale and a +02:00 zone.
-                            DateTimeFormatter fmt2 = DateTimeFormat.forPattern("E d MMM Y HH:mm").withZone(DateTimeZone.getDefault());
-                            lastSignedin += fmt2.print(dt);
+                            DateTimeFormatter fmtOut = DateTimeFormat.forPattern("E d MMM Y HH:mm").withZone(DateTimeZone.getDefault());
+                            lastSignedin += fmtOut.print(dt);
                         }
                     }
                     if (snapshot.hasChild("device")) {
