@@ -105,7 +105,7 @@ public class NewsItemActivity extends AppActivity {
                         if (contentBuilder != null) {
                             contentBuilder.destroy();
                         }
-                        contentBuilder = (new ContentBuilder(NewsItemActivity.this))
+                        contentBuilder = new ContentBuilder(NewsItemActivity.this)
                                 .withTitle(title)
                                 .withFeedback("feedback/news/" + dataSnapshot.getKey())
                                 .withFullscreenContainer(findViewById(R.id.fullscreenContainer), NewsItemActivity.this)
