@@ -559,7 +559,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
 
             int[] imageViewIds = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4, R.id.pin5};
             for (int i = 0; i < PIN_LENGTH; i++) {
-                pins.add((ImageView) view.findViewById(imageViewIds[i]));
+                pins.add(view.findViewById(imageViewIds[i]));
             }
 
             int[] keysIds = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
@@ -567,12 +567,12 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                 keys.add(view.findViewById(keysIds[i]));
             }
 
-            keyBack = (ImageView) view.findViewById(R.id.keyBack);
-            cardView = (CardView) view.findViewById(R.id.cardView);
-            pinHolder = (LinearLayout) view.findViewById(R.id.pinHolder);
-            title = (TextView) view.findViewById(R.id.title);
-            signOut = (TextView) view.findViewById(R.id.signOut);
-            progressBar = (MaterialProgressBar) view.findViewById(R.id.progressBar);
+            keyBack = view.findViewById(R.id.keyBack);
+            cardView = view.findViewById(R.id.cardView);
+            pinHolder = view.findViewById(R.id.pinHolder);
+            title = view.findViewById(R.id.title);
+            signOut = view.findViewById(R.id.signOut);
+            progressBar = view.findViewById(R.id.progressBar);
 
         }
     }

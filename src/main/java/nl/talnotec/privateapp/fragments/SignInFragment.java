@@ -119,10 +119,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
 
             this.view = view;
 
-            submit = (Button) view.findViewById(R.id.submit);
-            email = (TextInputEditText) view.findViewById(R.id.email);
-            password = (TextInputEditText) view.findViewById(R.id.password);
-            progressBar = (MaterialProgressBar) view.findViewById(R.id.progressBar);
+            submit = view.findViewById(R.id.submit);
+            email = view.findViewById(R.id.email);
+            password = view.findViewById(R.id.password);
+            progressBar = view.findViewById(R.id.progressBar);
 
         }
 

@@ -134,8 +134,8 @@ public class BaseBaseInfoWallFragment extends Fragment {
 
         public ViewHolder(View v) {
             view = (LinearLayout) v;
-            scrollView = (ScrollView) v.findViewById(R.id.scrollView);
-            scrollViewContent = (LinearLayout) v.findViewById(R.id.scrollViewContent);
+            scrollView = v.findViewById(R.id.scrollView);
+            scrollViewContent = v.findViewById(R.id.scrollViewContent);
         }
     }
 }

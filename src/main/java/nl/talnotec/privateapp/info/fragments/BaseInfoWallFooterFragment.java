@@ -91,9 +91,9 @@ public class BaseInfoWallFooterFragment extends Fragment implements View.OnClick
          */
         public ViewHolder(LayoutInflater layoutInflater, ViewGroup containerView, final int layout) {
             view = (LinearLayout) layoutInflater.inflate(layout, containerView, false);
-            buttonPrivacy = (Button) view.findViewById(R.id.buttonPrivacy);
-            buttonDisclaimer = (Button) view.findViewById(R.id.buttonDisclaimer);
-            buttonLicenses = (Button) view.findViewById(R.id.buttonLicenses);
+            buttonPrivacy = view.findViewById(R.id.buttonPrivacy);
+            buttonDisclaimer = view.findViewById(R.id.buttonDisclaimer);
+            buttonLicenses = view.findViewById(R.id.buttonLicenses);
         }
     }
 }

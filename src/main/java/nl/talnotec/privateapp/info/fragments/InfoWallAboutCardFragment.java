@@ -116,8 +116,8 @@ public class InfoWallAboutCardFragment extends InfoWallBaseCardFragment implemen
 
         public ViewHolder(LayoutInflater layoutInflater, ViewGroup containerView, final int layout) {
             super(layoutInflater, containerView, layout);
-            bodyTextView = (TextView) view.findViewById(R.id.bodyTextView);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            bodyTextView = view.findViewById(R.id.bodyTextView);
+            imageView = view.findViewById(R.id.imageView);
         }
     }
 }

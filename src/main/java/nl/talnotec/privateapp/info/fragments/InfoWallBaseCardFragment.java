@@ -98,12 +98,12 @@ public abstract class InfoWallBaseCardFragment extends Fragment {
             // Every card shares the fragment_infowallcard frame. Subclass views sit inside content
             // and are looked up through view.
             view = (LinearLayout) layoutInflater.inflate(R.layout.fragment_infowallcard, containerView, false);
-            noCard = (LinearLayout) view.findViewById(R.id.noCard);
+            noCard = view.findViewById(R.id.noCard);
             dividerHeader = view.findViewById(R.id.dividerHeader);
             dividerFooter = view.findViewById(R.id.dividerFooter);
-            content = (LinearLayout) view.findViewById(R.id.content);
-            headingTextView = (TextView) view.findViewById(R.id.headingTextView);
-            button = (Button) view.findViewById(R.id.button);
+            content = view.findViewById(R.id.content);
+            headingTextView = view.findViewById(R.id.headingTextView);
+            button = view.findViewById(R.id.button);
 
             // Inflate the card's own layout into the content area
             layoutInflater.inflate(layout, content, true);

@@ -187,13 +187,13 @@ public class InfoWallContactCardFragment extends InfoWallBaseCardFragment implem
          */
         public ViewHolder(LayoutInflater layoutInflater, ViewGroup containerView, final int layout) {
             super(layoutInflater, containerView, layout);
-            cardList = (LinearLayout) view.findViewById(R.id.cardList);
-            textarea = (LinearLayout) view.findViewById(R.id.textarea);
-            contactDetails = (LinearLayout) view.findViewById(R.id.contactDetails);
-            addressText = (TextView) view.findViewById(R.id.addressText);
-            emailText = (TextView) view.findViewById(R.id.emailText);
-            websiteText = (TextView) view.findViewById(R.id.websiteText);
-            phoneText = (TextView) view.findViewById(R.id.phoneText);
+            cardList = view.findViewById(R.id.cardList);
+            textarea = view.findViewById(R.id.textarea);
+            contactDetails = view.findViewById(R.id.contactDetails);
+            addressText = view.findViewById(R.id.addressText);
+            emailText = view.findViewById(R.id.emailText);
+            websiteText = view.findViewById(R.id.websiteText);
+            phoneText = view.findViewById(R.id.phoneText);
         }
     }
 }

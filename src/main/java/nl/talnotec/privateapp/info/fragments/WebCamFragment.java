@@ -175,9 +175,9 @@ public class WebCamFragment extends Fragment {
 
         public ViewHolder(View view) {
             this.view = (CardView)view;
-            this.webCamImageView = (ImageView)view.findViewById(R.id.webCamImageView);
-            this.timeStatusView = (WeightAnimatableView)view.findViewById(R.id.timeStatus);
-            this.updateTimeTextView = (TextView)view.findViewById(R.id.updateTimeTextView);
+            this.webCamImageView = view.findViewById(R.id.webCamImageView);
+            this.timeStatusView = view.findViewById(R.id.timeStatus);
+            this.updateTimeTextView = view.findViewById(R.id.updateTimeTextView);
         }
     }
 
