@@ -18,7 +18,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.SignInActivity;
-import nl.talnotec.privateapp.core.AuthUtility;
+import nl.talnotec.privateapp.core.BaseAuthUtility;
 import nl.talnotec.privateapp.core.DLog;
 
 import org.joda.time.DateTime;
@@ -80,9 +80,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     DLog.v("SIF", "error code: " + errorCode);
 
                     String errorMessage = "";
-                    if (errorCode == AuthUtility.ERROR_UNKNOWN_DEVICE) {
+                    if (errorCode == BaseAuthUtility.ERROR_UNKNOWN_DEVICE) {
                         errorMessage = getString(R.string.forcedSignedOutUUID);
-                    } else if (errorCode == AuthUtility.ERROR_TRIED_TOO_MANY_TIMES && getDate() != null) {
+                    } else if (errorCode == BaseAuthUtility.ERROR_TRIED_TOO_MANY_TIMES && getDate() != null) {
                         int minuteDifference = Math.round((getDate().getMillis() - new DateTime().getMillis()) / 1000 / 60);
                         errorMessage = String.format(getString(R.string.triedTooManyTimes), minuteDifference);
                     } else {
