@@ -173,10 +173,8 @@ public class NewsActivity extends AppActivity {
                         if (holder.subjectTextView != null) {
                             holder.subjectTextView.setText(item.getSubject());
                         }
-                        if(item.getDate() != null && holder.dateTextView != null) {
+                        if(holder.dateTextView != null) {
                             holder.dateTextView.setText(item.getDate());
-                        } else if (holder.dateTextView != null) {
-                            holder.dateTextView.setText(null);
                         }
                         if (holder.button != null) {
                             holder.button.setOnClickListener(getOnClickListener(item.getSnapshot().getKey(), item.getUrl()));
