@@ -83,11 +83,7 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         super.setActivePeriod(period);
         switch (period){
             case PERIOD_DAY:
-                showDeltaButtons();
-                break;
             case PERIOD_MONTH:
-                showDeltaButtons();
-                break;
             case PERIOD_YEAR:
                 showDeltaButtons();
                 break;
