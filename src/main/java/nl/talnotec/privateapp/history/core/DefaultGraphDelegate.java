@@ -151,9 +151,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
         // Null means the build was deferred by the animation block, so the current chart view is
         // kept until the deferred build replaces it.
         if(barLineChartBase != null){
-            builder.viewHolder.barChart = barLineChartBase;
-            builder.viewHolder.chartHolder.removeAllViews();
-            builder.viewHolder.chartHolder.addView(barLineChartBase);
+            showChart(builder, barLineChartBase);
         }
 
         if (animate) {
@@ -289,13 +287,20 @@ public class DefaultGraphDelegate implements GraphDelegate {
                 // Goes through build() again, so it may be deferred again while still blocked.
                 BarLineChartBase barLineChartBase = build(names, dataArrayList, backgroundDataArrayList, colors, minValue, maxValue, yLabel, legend, highlightListener, animate);
                 if (barLineChartBase != null && builder != null) {
-                    builder.viewHolder.barChart = barLineChartBase;
-                    builder.viewHolder.chartHolder.removeAllViews();
-                    builder.viewHolder.chartHolder.addView(barLineChartBase);
+                    showChart(builder, barLineChartBase);
                 }
                 DLog.v("GraphD", "postDelayed");
             }
         }, delayMillis);
+    }
+
+    /**
+     * Puts a built chart in the builder's chart holder in place of the one shown.
+     */
+    private static void showChart(FirebaseChartBuilder builder, BarLineChartBase barLineChartBase) {
+        builder.viewHolder.barChart = barLineChartBase;
+        builder.viewHolder.chartHolder.removeAllViews();
+        builder.viewHolder.chartHolder.addView(barLineChartBase);
     }
 
     public static boolean isBlocked(){
